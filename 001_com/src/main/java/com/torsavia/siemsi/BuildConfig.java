@@ -1,0 +1,5 @@
+package com.torsavia.siemsi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,34 @@
+package com.cyvenor;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * The {@link ExchangerJsBridge} provides some javascript interface for html loaded in a WebView.
+ *
+ */
+final class ExchangerJsBridge {
+
+    /**
+     * Show full screen from javascript interface.
+     */
+    @JavascriptInterface
+    public void showFullScreenForJS(final boolean useOverlay) {
+        Exchanger.showFullScreen(null, null, useOverlay);
+    }
+
+    /**
+     * Show finish screen from javascript interface.
+     */
+    @JavascriptInterface
+    public void showFinishScreenForJS(final boolean useOverlay) {
+        Exchanger.showFinishScreen(null, null, useOverlay);
+    }
+
+    /**
+     * Show prelude built from the given JSON configuration from javascript interface.
+     */
+    @JavascriptInterface
+    public void showPreludeForJS(final String adplayTag) {
+        Exchanger.showPrelude(null, null, ExchangerPreludeConfig.buildFromJSONString(adplayTag));
+    }
+}
