@@ -116,7 +116,7 @@ abstract class ExView extends FrameLayout {
                 Logger.debug(Exchanger.class.toString(), "No Activity found to handle this url scheme", e);
             }
         }
-        if (getOverlay()) {
+        if (isOverlay()) {
             this.dismissWithReason(5); // dismiss after a tap on an app
         }
     }
@@ -127,7 +127,7 @@ abstract class ExView extends FrameLayout {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         getContext().startActivity(intent);
-        if (getOverlay()) {
+        if (isOverlay()) {
             this.dismissWithReason(4); // dismiss after opening the browser
         }
     }
@@ -454,12 +454,12 @@ abstract class ExView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    protected boolean getOverlay() {
+    protected boolean isOverlay() {
         return overlay;
     }
 
     private void addOverlayToWindow() {
-        if (getOverlay()) {
+        if (isOverlay()) {
             Logger.debug(getClass().toString(), "Overlay ExView is added to the WindowManager");
             try {
                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(this, buildLayoutParams());
@@ -470,7 +470,7 @@ abstract class ExView extends FrameLayout {
     }
 
     private void removeOverlayFromWindow() {
-        if (getOverlay() && null != activity) {
+        if (isOverlay() && null != activity) {
             Logger.debug(getClass().toString(), "Overlay ExView is removed from the WindowManager");
             try {
                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(this);
@@ -482,7 +482,7 @@ abstract class ExView extends FrameLayout {
 
     @Override
     public void onAttachedToWindow() {
-        if (getOverlay()) {
+        if (isOverlay()) {
             try {
                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, buildLayoutParams());
             } catch (RuntimeException e) {
