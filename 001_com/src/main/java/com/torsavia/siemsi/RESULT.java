@@ -89,9 +89,8 @@ public class RESULT extends GoogleAnalyticsActivity {
 			soundEffect();
 		}
 
-		// Math.random() is in [0,1), so this yields 1 to 27. For example, 0.999 gives 26 + 1 = 27,
-		// and 28 is never drawn.
-		int card_number = (int) (Math.random() * 27) + 1;
+		// Math.random() is in [0,1), so this yields 1 to 28. For example, 0.999 gives 27 + 1 = 28.
+		int card_number = (int) (Math.random() * 28) + 1;
 
 		TextView textView1 = (TextView) findViewById(R.id.textView1);
 		Log.w("Start doing", "xx");
