@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -39,18 +40,28 @@ public final class App {
 	}
 
 	/** Starts the activity that from asked for, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) {
+		return App.<T>start(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> start(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
 		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The resource a view's background, or an ImageView's image, was made from. */
+	public static int image(View view, boolean background) {
+		Drawable drawable = background ? view.getBackground() : ((ImageView) view).getDrawable();
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
 	}
 
 	/** Lets the clock run for ms on the main looper. */
