@@ -12,6 +12,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -46,11 +47,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 	private Context ctx;
+	private NetworkInfo online;
 
 	@Before
 	public void offline() {
 		ctx = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		Shared.setLanguage(Shared.Language.thai);
 		App.device();
 	}
@@ -267,6 +271,15 @@ public class AppScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		App.pass(0);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void homeBackOnlineClosesTheAppWhenTheFinishScreenHasNothingToShow() {
+		// no ad server answers here, so the Exchanger SDK can't start
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		MainHome home = home();
+		home.onBackPressed();
+		assertTrue(App.waitFor(home::isFinishing, 10000));
 	}
 
 	@Test

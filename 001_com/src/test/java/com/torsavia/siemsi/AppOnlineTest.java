@@ -1,0 +1,123 @@
+package com.torsavia.siemsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torsavia.splashbanner2.SplashBanner;
+import com.valvinor.chudlibs.Information;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/** Job 12, the splash banner, through the app online against the stand-in banner server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppOnlineTest {
+
+	@Before
+	public void device() throws Exception {
+		// started from a test, once Robolectric has set up its security providers
+		StandInServer.start();
+		StandInServer.reset();
+		App.device();
+	}
+
+	private static Dialog banner(Activity activity) {
+		assertTrue(App.waitFor(() -> Information.getInstanceDialog(activity) != null
+				&& Information.getInstanceDialog(activity).isShowing(), 10000));
+		return Information.getInstanceDialog(activity);
+	}
+
+	private static boolean requested(String path) {
+		return App.waitFor(() -> !StandInServer.requests(path).isEmpty(), 10000);
+	}
+
+	@Test
+	public void homeShowsTheServersBannerOncePerProcessAndStartsTheSdk() {
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		Dialog dialog = banner(home);
+		ImageView image = dialog.findViewById(R.id.banner_iv);
+		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.banner_btn_download).getVisibility());
+		assertEquals(1, StandInServer.requests("/banners/image/1.png").size());
+		assertTrue(requested("/bootstrap"));
+		Robolectric.buildActivity(MainHome.class).setup();
+		App.waitFor(() -> false, 1000);
+		assertEquals(1, StandInServer.requests("/banners/api_getbanner2/16/1").size());
+	}
+
+	@Test
+	public void imageTapPingsStatAndOpensTheBannersUrl() {
+		MainHome.isDo = false;
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		banner(home).findViewById(R.id.banner_iv).performClick();
+		assertFalse(Information.getInstanceDialog(home).isShowing());
+		assertTrue(requested("/banners/stat/1"));
+		Intent view = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.banner-api.example/banners/page/1", view.getDataString());
+	}
+
+	@Test
+	public void downloadPingsStatSavesTheFileWithProgressAndAsksToInstallIt() {
+		MainHome.isDo = false;
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		banner(home).findViewById(R.id.banner_btn_download).performClick();
+		assertTrue(requested("/banners/download_stat/1"));
+		assertNotNull(home.downloadDialog());
+		assertTrue(App.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 10000));
+		Intent install = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = home.getFileStreamPath("app.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals(new File(System.getProperty("standin.download")).length(), apk.length());
+		assertEquals(apk.length(), home.downloadDialog().getMax());
+		assertFalse(home.downloadDialog().isShowing());
+		// back from the installer: the file goes, and the package is looked up
+		home.onActivityResult(0, Activity.RESULT_OK, null);
+		assertFalse(apk.exists());
+		assertTrue(ShadowLog.getLogsForTag("sbdev").stream().anyMatch(l -> l.msg.equals("found : true")));
+	}
+
+	@Test
+	public void closeOfABannerWithoutDownloadOpensTheCoveredIntentAndFinishes() {
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		Intent cover = new Intent(home, SaveSave.class);
+		SplashBanner.getInstance("16", "2", true, cover).start(home);
+		Dialog dialog = banner(home);
+		assertEquals(View.GONE, dialog.findViewById(R.id.banner_btn_download).getVisibility());
+		dialog.findViewById(R.id.banner_btn_close).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(SaveSave.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void noBannerOpensTheCoveredIntentAndFinishes() {
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		Information.close_dialog();
+		SplashBanner.getInstance("99", "9", true, new Intent(home, SaveSave.class)).start(home);
+		assertTrue(App.waitFor(home::isFinishing, 10000));
+		assertEquals(1, StandInServer.requests("/banners/api_getbanner2/99/9").size());
+		assertEquals(SaveSave.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Information.getInstanceDialog(home).isShowing());
+	}
+}
