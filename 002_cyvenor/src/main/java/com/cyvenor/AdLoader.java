@@ -202,8 +202,12 @@ final class AdLoader {
         }
         if (jsonResponse.has(crossPromotionsKey)) {
             JSONObject jsonCrossPromotions = jsonResponse.getJSONObject(crossPromotionsKey);
-            // The petit array is not read, so petit_cross_promotion_ids is always sent empty.
             if (jsonCrossPromotions.has(petitKey)) {
+                final JSONArray jsonPetitCrossPromotionApps = jsonCrossPromotions.getJSONArray(petitKey);
+                if (jsonPetitCrossPromotionApps.length() > 0) {
+                    atLeastSomeOccurrence = true;
+                }
+                petitCrossPromotionIds = joinAppIds(jsonPetitCrossPromotionApps);
             }
             if (jsonCrossPromotions.has(fullscreenKey)) {
                 final JSONArray jsonFullscreenCrossPromotionApps = jsonCrossPromotions.getJSONArray(fullscreenKey);
