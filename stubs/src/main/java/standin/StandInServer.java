@@ -241,7 +241,7 @@ public final class StandInServer {
         json(exchange, "{\"expire\":\"" + expire + "\",\"urls\":{"
                 + "\"features\":\"" + base + "/features\",\"view\":\"" + base + "/view\","
                 + "\"impression\":\"" + base + "/impression\",\"tap\":\"" + base + "/tap\",\"install\":\"" + base + "/install\"},"
-                + "\"settings\":{\"check_loop_interval\":\"1000\",\"features_max_retry\":\"2\",\"animation_time_out\":\"1000\"},"
+                + "\"settings\":{\"check_loop_interval\":\"1000\",\"prelude_refresh_timing\":\"2000\",\"features_max_retry\":\"2\",\"animation_time_out\":\"1000\"},"
                 + "\"checklist\":{\"processes\":[\"^com\\\\.example\\\\.cheat\"],\"executables\":[\"standin-blocked-tool\"],"
                 + "\"files\":[" + quote(BLOCKED_FILE) + "],\"packageNames\":[\"" + BLOCKED_PACKAGE + "\"]},"
                 + "\"latestVersion\":\"" + (latest == null ? "1.0.6" : latest) + "\"}");

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -57,6 +58,12 @@ final class Host implements ExchangerListener {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The window manager's part: tells the window of an attached view that it is on screen. */
+    static void visible(View view) {
+        ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     static boolean requested(String path) {
