@@ -11,7 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.torsavia.splashbanner2.SplashBanner;
 import com.valvinor.chudlibs.Information;
@@ -24,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import com.cyvenor.Prepared;
 
 import standin.StandInServer;
 
@@ -119,5 +132,58 @@ public class AppOnlineTest {
 		assertEquals(1, StandInServer.requests("/banners/api_getbanner2/99/9").size());
 		assertEquals(SaveSave.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(Information.getInstanceDialog(home).isShowing());
+	}
+
+	/** The ad overlay the Exchanger SDK puts over the activity, once it shows. */
+	private static ViewGroup overlay(Activity activity) {
+		ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(App.waitFor(() -> wm.getViews().stream().anyMatch(v -> v.getClass().getSimpleName().equals("ExDialogView")), 20000));
+		return (ViewGroup) wm.getViews().stream().filter(v -> v.getClass().getSimpleName().equals("ExDialogView")).findFirst().get();
+	}
+
+	private static List<View> visible(View view, Class<?> cls, List<View> found) {
+		if (view.getVisibility() == View.VISIBLE && cls.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				visible(((ViewGroup) view).getChildAt(i), cls, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void fullScreenButtonsShowTheAdWithAndWithoutHomeAsListener() {
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		assertTrue(App.waitFor(Prepared::fullScreen, 20000));
+		List<View> buttons = visible(home.findViewById(R.id.mainlayout), Button.class, new ArrayList<View>());
+		assertEquals("Ad", ((Button) buttons.get(0)).getText().toString());
+		buttons.get(0).performClick();
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000));
+		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		ViewGroup ad = overlay(home);
+		assertTrue(App.waitFor(() -> !waiting.isShowing(), 10000));
+		assertTrue(requested("/impression"));
+		visible(ad, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		assertTrue(App.waitFor(() -> ad.getParent() == null, 10000));
+		buttons.get(1).performClick();
+		ViewGroup again = overlay(home);
+		assertTrue(again != ad);
+		assertEquals(waiting, ShadowDialog.getLatestDialog());
+		visible(again, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		assertTrue(App.waitFor(() -> again.getParent() == null, 10000));
+	}
+
+	@Test
+	public void homeBackOnlineGoesThroughTheFinishScreen() {
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		assertTrue(App.waitFor(Prepared::fullScreen, 20000));
+		home.onBackPressed();
+		ViewGroup ad = overlay(home);
+		assertFalse(home.isFinishing());
+		// the finish button comes first
+		visible(ad, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		assertTrue(App.waitFor(home::isFinishing, 10000));
 	}
 }
