@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -84,6 +86,20 @@ public final class App {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The visible views of a class in a view tree. */
+	public static List<View> find(View view, Class<?> cls) {
+		List<View> found = new ArrayList<View>();
+		if (view.getVisibility() == View.VISIBLE && cls.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), cls));
+			}
+		}
+		return found;
 	}
 
 	/** The screen: the activity, its texts and the names of its images, and an open dialog. */

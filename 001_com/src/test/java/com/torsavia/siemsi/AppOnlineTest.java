@@ -17,7 +17,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadow.api.Shadow;
@@ -141,23 +140,11 @@ public class AppOnlineTest {
 		return (ViewGroup) wm.getViews().stream().filter(v -> v.getClass().getSimpleName().equals("ExDialogView")).findFirst().get();
 	}
 
-	private static List<View> visible(View view, Class<?> cls, List<View> found) {
-		if (view.getVisibility() == View.VISIBLE && cls.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				visible(((ViewGroup) view).getChildAt(i), cls, found);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void fullScreenButtonsShowTheAdWithAndWithoutHomeAsListener() {
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		assertTrue(App.waitFor(Prepared::fullScreen, 20000));
-		List<View> buttons = visible(home.findViewById(R.id.mainlayout), Button.class, new ArrayList<View>());
+		List<View> buttons = App.find(home.findViewById(R.id.mainlayout), Button.class);
 		assertEquals("Ad", ((Button) buttons.get(0)).getText().toString());
 		buttons.get(0).performClick();
 		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000));
@@ -165,13 +152,13 @@ public class AppOnlineTest {
 		ViewGroup ad = overlay(home);
 		assertTrue(App.waitFor(() -> !waiting.isShowing(), 10000));
 		assertTrue(requested("/impression"));
-		visible(ad, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		App.find(ad, ImageView.class).get(0).performClick();
 		assertTrue(App.waitFor(() -> ad.getParent() == null, 10000));
 		buttons.get(1).performClick();
 		ViewGroup again = overlay(home);
 		assertTrue(again != ad);
 		assertEquals(waiting, ShadowDialog.getLatestDialog());
-		visible(again, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		App.find(again, ImageView.class).get(0).performClick();
 		assertTrue(App.waitFor(() -> again.getParent() == null, 10000));
 	}
 
@@ -183,7 +170,7 @@ public class AppOnlineTest {
 		ViewGroup ad = overlay(home);
 		assertFalse(home.isFinishing());
 		// the finish button comes first
-		visible(ad, ImageView.class, new ArrayList<View>()).get(0).performClick();
+		App.find(ad, ImageView.class).get(0).performClick();
 		assertTrue(App.waitFor(home::isFinishing, 10000));
 	}
 }
