@@ -57,6 +57,12 @@ public class AppOnlineTest {
 		return Information.getInstanceDialog(activity);
 	}
 
+	/** SplashBanner's last word on whether the installed package was found. */
+	private static String lastFound() {
+		return ShadowLog.getLogsForTag("sbdev").stream().map(l -> l.msg).filter(m -> m.startsWith("found : "))
+				.reduce((a, b) -> b).orElse("");
+	}
+
 	private static boolean requested(String path) {
 		return App.waitFor(() -> !StandInServer.requests(path).isEmpty(), 10000);
 	}
@@ -91,6 +97,9 @@ public class AppOnlineTest {
 	public void downloadPingsStatSavesTheFileWithProgressAndAsksToInstallIt() {
 		MainHome.isDo = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		// nothing downloaded yet: no package to find
+		home.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		assertEquals("found : false", lastFound());
 		banner(home).findViewById(R.id.banner_btn_download).performClick();
 		assertTrue(requested("/banners/download_stat/1"));
 		assertNotNull(home.downloadDialog());
@@ -106,7 +115,7 @@ public class AppOnlineTest {
 		// back from the installer: the file goes, and the package is looked up
 		home.onActivityResult(0, Activity.RESULT_OK, null);
 		assertFalse(apk.exists());
-		assertTrue(ShadowLog.getLogsForTag("sbdev").stream().anyMatch(l -> l.msg.equals("found : true")));
+		assertEquals("found : true", lastFound());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -147,6 +148,19 @@ public class AppScreensTest {
 		assertNull(result.findViewById(R.id.contentlayout));
 		assertEquals(R.drawable.bg22, App.image(result.findViewById(R.id.Layout), true));
 		assertTrue(((ViewGroup) result.findViewById(R.id.mainlayout)).getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void resultOnlineTakesTheNoLinkLayoutUnlessTodayIsStored() {
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		MyDataStorage.setIntData(ctx, "KEY_BACKGROUND", 2);
+		RESULT result = Robolectric.buildActivity(RESULT.class).setup().get();
+		assertNull(result.findViewById(R.id.Layout));
+		assertEquals(R.drawable.bg33, App.image(result.findViewById(R.id.contentlayout), true));
+		assertTrue(((FrameLayout) result.findViewById(R.id.mainlayout)).getChildAt(0) instanceof AdView);
+		MyDataStorage.setIntData(ctx, "OLD_DAY2", Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+		result = Robolectric.buildActivity(RESULT.class).setup().get();
+		assertEquals(R.drawable.bg33, App.image(result.findViewById(R.id.Layout), true));
 	}
 
 	@Test
