@@ -59,7 +59,7 @@ public class AppOnlineTest {
 
 	/** SplashBanner's last word on whether the installed package was found. */
 	private static String lastFound() {
-		return ShadowLog.getLogsForTag("sbdev").stream().map(l -> l.msg).filter(m -> m.startsWith("found : "))
+		return ShadowLog.getLogsForTag("sbdev").stream().map(l -> l.msg).filter(m -> m.matches("found : (true|false)"))
 				.reduce((a, b) -> b).orElse("");
 	}
 
