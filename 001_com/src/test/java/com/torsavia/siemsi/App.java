@@ -32,9 +32,16 @@ public final class App {
 	private App() {
 	}
 
+	/** The sounds the app has loaded. */
+	public static final List<Object> sounds = new ArrayList<Object>();
+
 	/** A phone's sounds and accelerometer. */
 	public static void device() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sounds.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			sounds.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
 			shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

@@ -76,7 +76,11 @@ public class AppOnlineTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.banner_btn_download).getVisibility());
 		assertEquals(1, StandInServer.requests("/banners/image/1.png").size());
 		assertTrue(requested("/bootstrap"));
+		// the prelude comes on a resume once the SDK has an ad ready
+		assertTrue(App.waitFor(Prepared::fullScreen, 20000));
 		Robolectric.buildActivity(MainHome.class).setup();
+		ShadowWindowManagerImpl wm = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(App.waitFor(() -> wm.getViews().stream().anyMatch(v -> v.getClass().getSimpleName().equals("PreludeOverlay")), 10000));
 		App.waitFor(() -> false, 1000);
 		assertEquals(1, StandInServer.requests("/banners/api_getbanner2/16/1").size());
 	}

@@ -127,6 +127,7 @@ public class AppScreensTest {
 		ActivityController<Main> main = App.start(home);
 		assertTrue(home.isFinishing());
 		assertEquals(R.drawable.bg22, App.image(main.get().findViewById(R.id.Layout), true));
+		assertEquals(1, App.sounds.size());
 		// Main measures the time left with the wall clock
 		try {
 			Thread.sleep(1000);
@@ -140,6 +141,7 @@ public class AppScreensTest {
 		assertNull(shadowOf(main.get()).peekNextStartedActivity());
 		App.pass(200);
 		RESULT result = App.follow(main.get());
+		assertEquals(2, App.sounds.size());
 		String number = ((TextView) result.findViewById(R.id.textView1)).getText().toString();
 		assertEquals(Cache.card_number, PaserNumber.getInstance().getArabicNumber(number));
 		assertEquals(number, PaserNumber.getInstance().getThaiNumber(Cache.card_number));
