@@ -168,7 +168,7 @@ public class AppScreensTest {
 	@Test
 	public void everySlipFromOneToTwentyEightCanBeDrawn() {
 		Set<Integer> drawn = new HashSet<Integer>();
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			Robolectric.buildActivity(RESULT.class).create();
 			drawn.add(Cache.card_number);
 		}
