@@ -294,10 +294,10 @@ public class SplashBanner
     public static void onDownloadDidFinish(BaseActivity activity,String filepath )
     {
     	activity.didFinishdownload();
-    	Uri uri = Uri.fromFile( activity.getFileStreamPath(filepath) );
 
     	try
     	{
+    		Uri uri = Uri.fromFile( activity.getFileStreamPath(filepath) );
     		PackageInfo pinfo = activity.getPackageManager().getPackageArchiveInfo(activity.getFileStreamPath( filepath ).toString(), 0);
     		mPackageInstalledName = pinfo.packageName;
     		DataStorage.setData(activity, KEY_PACKAGE, pinfo.packageName);

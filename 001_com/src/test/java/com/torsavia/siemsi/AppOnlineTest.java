@@ -3,6 +3,7 @@ package com.torsavia.siemsi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.torsavia.splashbanner2.SplashBanner;
@@ -120,6 +123,22 @@ public class AppOnlineTest {
 		home.onActivityResult(0, Activity.RESULT_OK, null);
 		assertFalse(apk.exists());
 		assertEquals("found : true", lastFound());
+	}
+
+	@Test
+	public void downloadThatCannotConnectShowsTheNoNetworkAlert() {
+		MainHome.isDo = false;
+		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
+		View download = banner(home).findViewById(R.id.banner_btn_download);
+		// the network is gone by the time Download is tapped: nothing listens where the file is
+		Object data = ReflectionHelpers.getField(shadowOf(download).getOnClickListener(), "data");
+		ReflectionHelpers.setField(data, "download_url", "http://127.0.0.1:9/app.apk");
+		download.performClick();
+		assertTrue(App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		assertEquals("There is no network connection right now. Please try again later.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(home.downloadDialog().isShowing());
+		assertNull(shadowOf(home).peekNextStartedActivityForResult());
 	}
 
 	@Test
