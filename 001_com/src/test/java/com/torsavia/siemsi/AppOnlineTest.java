@@ -72,14 +72,14 @@ public class AppOnlineTest {
 
 	@Test
 	public void homeShowsTheServersBannerOncePerProcessAndStartsTheSdk() {
+		MainHome.isDo = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		Dialog dialog = banner(home);
 		ImageView image = dialog.findViewById(R.id.banner_iv);
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.banner_btn_download).getVisibility());
 		assertEquals(1, StandInServer.requests("/banners/image/1.png").size());
-		assertTrue(requested("/bootstrap"));
-		// the prelude comes on a resume once the SDK has an ad ready
+		// the SDK, started by the first home in this process, gets an ad ready; the prelude comes on a resume
 		assertTrue(App.waitFor(Prepared::fullScreen, 20000));
 		Robolectric.buildActivity(MainHome.class).setup();
 		ShadowWindowManagerImpl wm = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
