@@ -45,6 +45,7 @@ final class AdLoader {
     private static Thread loadThread = null;
 
     // Default is 0 which means we do not have impression to show
+    // 1 when the view API gave an impression, so only the view can fail
     // 2 is also possible when all ad's app have been installed
     private static int loadState = 0;
 
@@ -98,6 +99,8 @@ final class AdLoader {
                                     Logger.debug(AdLoader.class.toString(), "html from view API was empty : " + ((retryCount > 0) ? "retry features API" : "no retry") + " [retry count=" + retryCount + "]");
                                     Logger.debug("[Load] nothing to show");
                                     loadState = 0;
+                                } else {
+                                    loadState = 1;
                                 }
                             }
 
@@ -281,7 +284,7 @@ final class AdLoader {
                 impressions.put(adSlots, imp);
 
                 // Load button bitmaps
-                if (bitmaps.get(adSlots) == null) {
+                if (bitmaps.get(adSlots) == null || bitmaps.get(adSlots).isEmpty()) {
                     bitmaps.put(adSlots, new HashMap<Integer, Bitmap>());
                     long startTime = System.currentTimeMillis();
                     loadButtonBitmap(adSlots, 0, imp);

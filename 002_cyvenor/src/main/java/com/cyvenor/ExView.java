@@ -126,7 +126,11 @@ abstract class ExView extends FrameLayout {
         Logger.debug(getClass().toString(), "Show browser for url = " + url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.debug(Exchanger.class.toString(), "No Activity found to handle this url scheme", e);
+        }
         if (isOverlay()) {
             this.dismissWithReason(4); // dismiss after opening the browser
         }
@@ -219,7 +223,10 @@ abstract class ExView extends FrameLayout {
             }
         }
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "ExchangerJS");
+        // below 4.2 page script could reach every public method of the bridge by reflection
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "ExchangerJS");
+        }
         webView.getSettings().setUserAgentString(HttpClient2.getInstance().getUserAgent());
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -405,7 +412,7 @@ abstract class ExView extends FrameLayout {
     protected void dismissWithReason(final int reason) {
         Logger.debug(getClass().toString(), "dismiss for cause " + reason);
 
-        if (null != activity && !activity.isFinishing()) {
+        if (null != activity) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -483,6 +490,7 @@ abstract class ExView extends FrameLayout {
     @Override
     public void onAttachedToWindow() {
         if (isOverlay()) {
+            super.onAttachedToWindow();
             try {
                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, buildLayoutParams());
             } catch (RuntimeException e) {

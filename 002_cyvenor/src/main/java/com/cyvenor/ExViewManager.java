@@ -99,7 +99,7 @@ final class ExViewManager {
                     setPriority(Thread.NORM_PRIORITY + 2);
                     // abort if view is already displayed
                     synchronized (displayedMap) {
-                        if (displayedMap.get(viewType)) {
+                        if (Boolean.TRUE.equals(displayedMap.get(viewType))) { // no flag before the first prepare
                             ExView.notifyShowNotPossible(activity, 1, listener, false);
                             Logger.debug(ExViewManager.class.toString(), "-->show finish thread without displaying :"
                                     + " already displayed and not yet dismissed");

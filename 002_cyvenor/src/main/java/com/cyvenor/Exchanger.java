@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -43,7 +44,10 @@ public final class Exchanger {
 	private static void enableWebView(WebView webView) {
 		if (webView != null) {
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.addJavascriptInterface(new ExchangerJsBridge(), "ExchangerJS");
+			// below 4.2 page script could reach every public method of the bridge by reflection
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webView.addJavascriptInterface(new ExchangerJsBridge(), "ExchangerJS");
+			}
 		}
 	}
 	

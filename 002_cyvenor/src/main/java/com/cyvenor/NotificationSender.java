@@ -211,6 +211,7 @@ final class NotificationSender {
                         Logger.debug(NotificationSender.class.toString(), "Will continue : Still to notify");
                     } else {
                         Logger.debug(NotificationSender.class.toString(), "Will finish : No more to notify");
+                        senderThread = null; // a notification enqueued from now on starts a new sender
                     }
                 }
             }

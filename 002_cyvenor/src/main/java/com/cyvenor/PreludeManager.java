@@ -14,9 +14,9 @@ import java.util.TimerTask;
 
 /**
  * Static registry of prelude overlays grouped by view type, plus one refresh timer per view type.
- * preludesByViewType guards the overlay lists and timerLock guards the timers; startRefreshTimer
- * takes timerLock and then the map lock through hasPrelude, so new code must not take them in the
- * reverse order.
+ * preludesByViewType guards the overlay lists and timerLock guards the timers; the map lock is
+ * always taken before timerLock (register, unregister and startRefreshTimer), so new code must not
+ * take them in the reverse order.
  */
 final class PreludeManager {
 
@@ -234,7 +234,7 @@ final class PreludeManager {
                 lastPrelude = preludesByViewType.get(viewType).get(preludesByViewType.get(viewType).size() - 1);
             }
         }
-        if (hasPrelude(viewType)) {
+        if (null != lastPrelude) {
             AdLoader.loadPreludeIcons(impression, lastPrelude.getIconCount());
             notifyPrepareStarted(viewType);
         }
@@ -296,7 +296,7 @@ final class PreludeManager {
      * @param viewType
      */
     private static void startRefreshTimer(final Activity activity, final int viewType) {
-        synchronized (timerLock) {
+        synchronized (preludesByViewType) { synchronized (timerLock) {
             Logger.debug(ExViewManager.class.toString(), "Check if refresh timer should start for this type of view");
             // if there is no prelude, no refresh
             if (hasPrelude(viewType)) {
@@ -318,7 +318,7 @@ final class PreludeManager {
                     Logger.debug(ExViewManager.class.toString(), "The refresh timer interval is set to 0 so no refresh timer started");
                 }
             }
-        }
+        } }
     }
 
     private static TimerTask createRefreshTask(final Activity activity, final int viewType) {

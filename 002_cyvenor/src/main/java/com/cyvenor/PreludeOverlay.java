@@ -239,9 +239,7 @@ final class PreludeOverlay extends FrameLayout {
 				}
 			} catch (RuntimeException e) {
 				Logger.error(PreludeOverlay.class.toString(), "Failed to remove the overlay");
-				// If removeView fails, the overlay stays registered and its refresh timer keeps
-				// running.
-				return;
+				// it is unregistered all the same, so its refresh timer stops
 			}
 		}
 		PreludeManager.unregister(this);
@@ -253,10 +251,10 @@ final class PreludeOverlay extends FrameLayout {
 	@Override
 	public void onAttachedToWindow() {
 		if (isFullScreen()) {
+			super.onAttachedToWindow();
 			try {
 				WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-				// In full-screen mode the layout params are applied again on attach, and super is
-				// skipped.
+				// In full-screen mode the layout params are applied again on attach.
 				wm.updateViewLayout(this, createLayoutParams());
 			} catch (RuntimeException e) {
 				Logger.debug(PreludeOverlay.this.getClass().toString(), "Error when attaching to windows", e);

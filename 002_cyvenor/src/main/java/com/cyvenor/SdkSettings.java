@@ -664,15 +664,19 @@ final class SdkSettings {
     private static boolean isNewerVersionAvailable() {
         SdkSettings settings = getInstance();
         if (settings != null && settings.latestVersion != null) {
-            // The server version is split on dots and compared part by part against sdkVersion.
-            // For "1.0.6" against "1.0.5", the third part, 6 > 5, returns true. A non-numeric part
-            // stops the comparison with false.
+            // The server version is split on dots and compared part by part against sdkVersion, as
+            // far as both have parts; the first part that differs decides. For "1.0.6" against
+            // "1.0.5", the third part, 6 > 5, returns true. A non-numeric part stops the
+            // comparison with false.
             String[] latestVersionParts = getInstance().latestVersion.split("\\.");
             String[] sdkVersionParts = sdkVersion.split("\\.");
-            for (int i = 0; i < sdkVersionParts.length; i++) {
+            for (int i = 0; i < sdkVersionParts.length && i < latestVersionParts.length; i++) {
                 try {
                     if (Integer.parseInt(latestVersionParts[i]) > Integer.parseInt(sdkVersionParts[i])) {
                         return true;
+                    }
+                    if (Integer.parseInt(latestVersionParts[i]) < Integer.parseInt(sdkVersionParts[i])) {
+                        return false;
                     }
                 } catch (NumberFormatException e) {
                     return false;

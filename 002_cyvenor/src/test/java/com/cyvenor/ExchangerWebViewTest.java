@@ -53,6 +53,14 @@ public class ExchangerWebViewTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertFalse(activity.isFinishing());
+        // a link that no installed app opens: the ad goes all the same
+        assertTrue(Host.waitFor(() -> ExViewManager.hasDialogView(ExViewManager.TYPE_DIALOG), 20000));
+        bridge.showFullScreenForJS(false);
+        assertTrue(Host.waitFor(() -> Host.overlays(activity, ExView.class).size() == 1, 20000));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Host.overlays(activity, ExView.class).get(0).showBrowser("nosuchscheme://page/7");
+        shadowOf(activity.getApplication()).checkActivities(false);
+        assertTrue(Host.waitFor(() -> Host.overlays(activity, ExView.class).isEmpty(), 10000));
 
         bridge.showPreludeForJS("{\"number\":1}");
         assertTrue(Host.waitFor(() -> Host.overlays(activity, PreludeOverlay.class).size() == 1, 20000));
