@@ -37,8 +37,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the two ad services the project talks to, which can't be had here: the splash
- * banner API (http, www.banner-api.example) and the Exchanger ad server (https,
- * api.sdkvendor.example). Both names point at 127.0.0.1 through the JVM's hosts file
+ * banner API (www.banner-api.example) and the Exchanger ad server (api.sdkvendor.example), both
+ * on https and http. Both names point at 127.0.0.1 through the JVM's hosts file
  * (stubs/hosts); the https side uses the keystore named by the standin.keystore property.
  *
  * It answers from its own small data below and from each request, and records every request
@@ -218,6 +218,8 @@ public final class StandInServer {
             send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(file).toPath()));
         } else if (path.startsWith("/banners/")) {
             send(exchange, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes("UTF-8"));
+        } else if (path.equals("/empty")) {
+            send(exchange, 204, "text/plain", new byte[0]);
         } else if (path.equals("/echo")) {
             send(exchange, 200, "text/plain", (method + " " + body).getBytes("UTF-8"));
         } else if (path.equals("/bootstrap")) {

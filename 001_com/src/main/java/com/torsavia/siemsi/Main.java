@@ -86,6 +86,11 @@ public class Main extends ChildActivity {
 
 	private void soundEffect() {
 		MediaPlayer soundEFFECT = MediaPlayer.create(getApplicationContext(), R.raw.shake02);
+		soundEFFECT.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release(); // a new player each time: let it go once played
+			}
+		});
 		soundEFFECT.start();
 	}
 

@@ -174,6 +174,11 @@ public class RESULT extends GoogleAnalyticsActivity {
 	private void soundEffect() {
 
 		MediaPlayer soundEFFECT = MediaPlayer.create(this.getApplicationContext(), R.raw.drop01);
+		soundEFFECT.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release(); // a new player each time: let it go once played
+			}
+		});
 		soundEFFECT.start();
 	}
 }

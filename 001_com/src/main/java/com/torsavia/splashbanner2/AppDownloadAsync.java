@@ -3,6 +3,7 @@ package com.torsavia.splashbanner2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -64,7 +65,8 @@ public class AppDownloadAsync extends AsyncTask<String, String, String>
 	        Log.d("ANDRO_ASYNC", "Save file path: " + filePath);
 	        
 	        InputStream input = new BufferedInputStream(url.openStream());
-	        OutputStream output = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+	        // world readable only where the installer is handed the file itself (before 7.0)
+	        OutputStream output = activity.openFileOutput(fileName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 	        
 	        byte data[] = new byte[1024];
 	        
@@ -87,7 +89,8 @@ public class AppDownloadAsync extends AsyncTask<String, String, String>
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.e("sbdev", e.getMessage());
+			Log.e("sbdev", String.valueOf(e.getMessage()));
+			filePath = null; // nothing half downloaded goes to the installer
 		}
 		return null;
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,7 +30,7 @@ public class SplashBanner
 	public final static String KEY_PACKAGE = "KEY_PACKAGE";
 	public final static String KEY_PATH = "KEY_PATH";
 	private final static int AFTER_INSTALL_PACKAGE = 0;
-	private static String url_api = "http://www.banner-api.example/banners/api_getbanner2/";
+	private static String url_api = "https://www.banner-api.example/banners/api_getbanner2/";
 	private static String url = "";
 	public static SplashBanner Instance = null;	
 	
@@ -239,6 +240,7 @@ public class SplashBanner
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				data = null; // a banner that lacks a field is not shown
 			}
 			return false;
 	    }
@@ -297,7 +299,8 @@ public class SplashBanner
 
     	try
     	{
-    		Uri uri = Uri.fromFile( activity.getFileStreamPath(filepath) );
+    		// from 7.0 the installer reads the private file through DownloadProvider, by the grant below
+    		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? DownloadProvider.uri(activity, filepath) : Uri.fromFile( activity.getFileStreamPath(filepath) );
     		PackageInfo pinfo = activity.getPackageManager().getPackageArchiveInfo(activity.getFileStreamPath( filepath ).toString(), 0);
     		mPackageInstalledName = pinfo.packageName;
     		DataStorage.setData(activity, KEY_PACKAGE, pinfo.packageName);
@@ -307,6 +310,7 @@ public class SplashBanner
     		
     		Intent intent = new Intent( "android.intent.action.VIEW" );
         	intent.setDataAndType( uri, "application/vnd.android.package-archive" );
+        	intent.addFlags( android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
         		
         	activity.startActivityForResult( intent, AFTER_INSTALL_PACKAGE );        	        	
         	Log.d("sbdev","xxx : xxx");	

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,8 @@ public class FetchQueue {
 	private ArrayList<Handler> queue = new ArrayList<Handler>();
 	
 	
-	private final Map<Handler, String> handlermap = new HashMap<Handler, String>();
+	// read by the fetch threads while push and didComplete change it
+	private final Map<Handler, String> handlermap = Collections.synchronizedMap(new HashMap<Handler, String>());
 	
 	// Singleton
 	private static FetchQueue instance;

@@ -181,6 +181,7 @@ public class HttpConnection implements Runnable {
 			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
 		}
 		
+		httpClient.getConnectionManager().shutdown(); // a new client each run: close its connections
 		// Called on both success and failure so that the slot is always freed.
 		ConnectionManager.getInstance().didComplete(this);
 		
@@ -188,13 +189,15 @@ public class HttpConnection implements Runnable {
 
 	private void processEntity(HttpEntity entity)
 			throws IllegalStateException, IOException {
-		// Lines are joined with their line breaks removed.
+		// Lines are joined with their line breaks removed; a response without a body (204) reads as "".
+		if (entity == null) entity = new StringEntity("");
 		BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
 		String data = "";
 		String line;
 		while((line = br.readLine()) != null) {
 			data += line;
 		}
+		br.close();
 		Log.d("Connection Response", data);
 		Message message = Message.obtain(handler, DID_SUCCEED, data);
 		handler.sendMessage(message);

@@ -30,12 +30,12 @@ import com.torsavia.splashbanner2.SplashBanner;
 import com.valvinor.chudlibs.Information;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import com.cyvenor.Prepared;
@@ -43,7 +43,7 @@ import com.cyvenor.Prepared;
 import standin.StandInServer;
 
 /** Job 12, the splash banner, through the app online against the stand-in banner server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(App.Runner.class)
 public class AppOnlineTest {
 
 	@Before
@@ -97,11 +97,11 @@ public class AppOnlineTest {
 		assertTrue(requested("/banners/stat/1"));
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://www.banner-api.example/banners/page/1", view.getDataString());
+		assertEquals("https://www.banner-api.example/banners/page/1", view.getDataString());
 	}
 
 	@Test
-	public void downloadPingsStatSavesTheFileWithProgressAndAsksToInstallIt() {
+	public void downloadPingsStatSavesTheFileWithProgressAndAsksToInstallIt() throws Exception {
 		MainHome.isDo = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		// nothing downloaded yet: no package to find
@@ -115,7 +115,12 @@ public class AppOnlineTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = home.getFileStreamPath("app.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(apk.getPath(), install.getData().getPath());
+		// the file stays private: the installer reads it through the app's provider, by a grant
+		assertEquals("content://com.torsavia.siemsi.download/app.apk", install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = home.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(apk.length(), in.readAllBytes().length);
+		}
 		assertEquals(new File(System.getProperty("standin.download")).length(), apk.length());
 		assertEquals(apk.length(), home.downloadDialog().getMax());
 		assertFalse(home.downloadDialog().isShowing());

@@ -1,6 +1,7 @@
 package com.torsavia.siemsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -220,6 +221,7 @@ public class AppScreensTest {
 		assertEquals(R.drawable.onclicklanguage_thai, App.image(home.findViewById(R.id.btn_languege), true));
 		assertEquals(R.drawable.eng, App.image(home.findViewById(R.id.im_bg), false));
 		Resource eng = Shared.getResource();
+		String previous = null;
 		for (int n = 1; n <= 28; n++) {
 			Cache.card_number = n;
 			Shared.setLanguage(Shared.Language.thai);
@@ -229,6 +231,8 @@ public class AppScreensTest {
 			Shared.setLanguage(Shared.Language.eng);
 			save = Robolectric.buildActivity(ReSultsave.class).setup().get();
 			assertEquals("No." + n, text(save, R.id.txt));
+			assertNotEquals(previous, text(save, R.id.results));
+			previous = text(save, R.id.results);
 			assertEquals(eng.cardWriter, text(save, R.id.numbers));
 		}
 		assertEquals(eng.OptionText, text(Robolectric.buildActivity(Background.class).setup().get(), R.id.title));

@@ -64,6 +64,12 @@ public class HttpLibraryTest {
 			assertEquals(HttpConnection.DID_SUCCEED, got.get(2));
 			assertEquals(call[1].trim(), ((String) got.get(3)).trim());
 		}
+		// a DELETE answered with no body at all succeeds too
+		List<Object> none = new ArrayList<Object>();
+		new HttpConnection(recorder(none)).delete(SERVER + "/empty");
+		assertTrue(App.waitFor(() -> none.size() == 4, 10000));
+		assertEquals(HttpConnection.DID_SUCCEED, none.get(2));
+		assertEquals("", none.get(3));
 		List<Object> got = new ArrayList<Object>();
 		new HttpConnection(recorder(got)).bitmap(SERVER + "/banners/image/7.png");
 		assertTrue(App.waitFor(() -> got.size() == 4, 10000));

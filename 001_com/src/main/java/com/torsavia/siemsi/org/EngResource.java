@@ -446,7 +446,7 @@ public class EngResource extends Resource {
 			    		+"This slip is considered to be very good indeed;"
 			    		+"But cover legal disputes, you might be defeated."),
 			    		
-			    new RowItem(-1, "No.25", "	Number twenty four, at a distance you are,"
+			    new RowItem(-1, "No.25", "	Number twenty five, at a distance you are,"
 			    		+"Beyond our sight, because you are so far."
 			    		+"Just wait for your desire to be fulfilled,"
 			    		+"A golden horse is waiting in the forefront field."
