@@ -53,7 +53,7 @@ final class AdLoader {
      * Starts a background load unless one is already running. Readers block in waitForLoad until
      * it ends.
      */
-    protected synchronized static void load2() {
+    protected synchronized static void load() {
         Logger.debug("[Load] prepare process");
         Logger.debug(AdLoader.class.toString(), "-> load() is called");
         if (AdLoader.loadThread == null || !AdLoader.loadThread.isAlive()) {

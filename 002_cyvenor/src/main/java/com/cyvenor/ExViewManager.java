@@ -45,7 +45,7 @@ final class ExViewManager {
                         }
                         // load a new ad
                         Logger.trace("[Prepare] preload content");
-                        AdLoader.load2();
+                        AdLoader.load();
                         // get new Ad and check for failed preparation
                         Logger.trace("[Prepare] get preloaded content");
                         Impression content = AdLoader.getImpression(viewType);
