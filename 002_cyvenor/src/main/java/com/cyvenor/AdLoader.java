@@ -72,7 +72,7 @@ final class AdLoader {
                     impressions.clear();
                     // If features_max_retry is 0 or less, nothing is fetched and impressions stays
                     // empty.
-                    int retryCount = SdkSettings.getIntSetting("features_max_retry");
+                    int retryCount = SdkSettings.getIntSetting(SdkSettings.featuresMaxRetryKey);
                     boolean noRetry = false;
                     while (impressions.isEmpty() && retryCount > 0 && noRetry == false) {
                         --retryCount;
@@ -189,7 +189,7 @@ final class AdLoader {
             prepareFeaturesApiParams.add(new BasicNameValuePair(prevAppIdKey, prevAppId));
         }
         JSONObject jsonResponse = HttpClient2.getInstance().request(
-                SdkSettings.getUrl("features"), prepareFeaturesApiParams);
+                SdkSettings.getUrl(SdkSettings.featuresKey), prepareFeaturesApiParams);
 
         String adIds = "";
         String petitCrossPromotionIds = "";
@@ -263,7 +263,7 @@ final class AdLoader {
     {
 
         JSONObject json = HttpClient2.getInstance().request(
-                SdkSettings.getUrl("view"), featureList);
+                SdkSettings.getUrl(SdkSettings.viewKey), featureList);
 
         if (null != json) {
             // petit view

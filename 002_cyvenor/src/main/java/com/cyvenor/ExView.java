@@ -117,7 +117,7 @@ abstract class ExView extends FrameLayout {
             }
         }
         if (isOverlay()) {
-            this.dismissWithReason(5); // dismiss after a tap on an app
+            this.dismissWithReason(ExchangerListener.DISMISS_DOWNLOAD); // dismiss after a tap on an app
         }
     }
 
@@ -132,7 +132,7 @@ abstract class ExView extends FrameLayout {
             Logger.debug(Exchanger.class.toString(), "No Activity found to handle this url scheme", e);
         }
         if (isOverlay()) {
-            this.dismissWithReason(4); // dismiss after opening the browser
+            this.dismissWithReason(ExchangerListener.DISMISS_OPEN_URL); // dismiss after opening the browser
         }
     }
 
@@ -191,17 +191,17 @@ abstract class ExView extends FrameLayout {
         List<Integer> positionRules = new ArrayList<Integer>();
         positionRules.add(RelativeLayout.ABOVE);
         positionRules.add(RelativeLayout.RIGHT_OF);
-        this.idleButton = createButton(0, positionRules, webView.getId(), 1);
+        this.idleButton = createButton(0, positionRules, webView.getId(), ExchangerListener.DISMISS_CLOSE_BUTTON);
 
         positionRules = new ArrayList<Integer>();
         positionRules.add(RelativeLayout.BELOW);
         positionRules.add(RelativeLayout.LEFT_OF);
-        this.dismissButton = createButton(2, positionRules, webView.getId(), 2);
+        this.dismissButton = createButton(2, positionRules, webView.getId(), ExchangerListener.DISMISS_FINISH_BUTTON);
 
         positionRules = new ArrayList<Integer>();
         positionRules.add(RelativeLayout.BELOW);
         positionRules.add(RelativeLayout.RIGHT_OF);
-        this.activeButton = createButton(1, positionRules, webView.getId(), 1);
+        this.activeButton = createButton(1, positionRules, webView.getId(), ExchangerListener.DISMISS_CLOSE_BUTTON);
 
         // set current view as the container layout
         addView(container);
@@ -212,7 +212,7 @@ abstract class ExView extends FrameLayout {
         webView = new WebView(getContext());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.setBackgroundColor(0x0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class<?> viewClass = View.class;
@@ -245,7 +245,7 @@ abstract class ExView extends FrameLayout {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Logger.error(ExView.class.toString(), "Error because can't display " + errorCode + " " + description + " " + failingUrl);
                 state = STATE_ERROR;
-                showFailed(1, false);
+                showFailed(ExchangerListener.SHOW_ERROR_GUI, false);
                 synchronized (lock) {
                     lock.notifyAll();
                 }
@@ -365,7 +365,7 @@ abstract class ExView extends FrameLayout {
             }
         } else {
             Logger.error(ExView.class.toString(), "Error because can't display");
-            showFailed(1, true);
+            showFailed(ExchangerListener.SHOW_ERROR_GUI, true);
         }
     }
 
@@ -443,8 +443,8 @@ abstract class ExView extends FrameLayout {
         notifyDismiss(reason);
         state = STATE_DISMISSED;
         ExViewManager.setDisplayed(slot, false);
-        if (2 == reason && null != activity && !activity.isFinishing()) {
-            // a dismiss with reason 2 also finishes the parent activity
+        if (ExchangerListener.DISMISS_FINISH_BUTTON == reason && null != activity && !activity.isFinishing()) {
+            // the finish button also finishes the parent activity
             activity.finish();
         }
     }
@@ -455,7 +455,7 @@ abstract class ExView extends FrameLayout {
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             state = STATE_DISMISSED; // avoid to call onDismiss twice
             Logger.debug(ExView.class.toString(), "Back button click event");
-            dismissWithReason(0); // dismiss for the back key
+            dismissWithReason(ExchangerListener.DISMISS_BACK_BUTTON);
             return true;
         }
         return super.dispatchKeyEvent(event);

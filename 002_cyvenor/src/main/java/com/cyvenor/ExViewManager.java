@@ -100,7 +100,7 @@ final class ExViewManager {
                     // abort if view is already displayed
                     synchronized (displayedMap) {
                         if (Boolean.TRUE.equals(displayedMap.get(viewType))) { // no flag before the first prepare
-                            ExView.notifyShowNotPossible(activity, 1, listener, false);
+                            ExView.notifyShowNotPossible(activity, ExchangerListener.SHOW_ERROR_GUI, listener, false);
                             Logger.debug(ExViewManager.class.toString(), "-->show finish thread without displaying :"
                                     + " already displayed and not yet dismissed");
                             return;
@@ -251,16 +251,16 @@ final class ExViewManager {
     }
 
     private static void loadSettings() {
-        int newCloseButtonDensity = SdkSettings.getIntSetting("close_button_ref_density");
-        int newAnimationTimeOut = SdkSettings.getIntSetting("animation_time_out");
+        int newCloseButtonDensity = SdkSettings.getIntSetting(SdkSettings.closeButtonRefDensityKey);
+        int newAnimationTimeOut = SdkSettings.getIntSetting(SdkSettings.animationTimeOutKey);
         Map<Integer, Integer> newFullscreenPercents = new HashMap<Integer, Integer>();
-        newFullscreenPercents.put(1, SdkSettings.getIntSetting("fullscreen_percent"));
-        newFullscreenPercents.put(2, SdkSettings.getIntSetting("fullscreen_portrait_percent"));
-        newFullscreenPercents.put(3, SdkSettings.getIntSetting("fullscreen_landscape_percent"));
-        int newFullscreenRadius = SdkSettings.getIntSetting("fullscreen_radius");
-        int newFullscreenMargin = SdkSettings.getIntSetting("fullscreen_margin");
-        int newFullscreenOutsideAlpha = SdkSettings.getIntSetting("fullscreen_outside_alpha");
-        int newPreludeIconMargin = SdkSettings.getIntSetting("prelude_icon_margin");
+        newFullscreenPercents.put(Exchanger.ORIENTATION_AUTO, SdkSettings.getIntSetting(SdkSettings.fullscreenPercentKey));
+        newFullscreenPercents.put(Exchanger.ORIENTATION_PORTRAIT, SdkSettings.getIntSetting(SdkSettings.fullscreenPortraitPercentKey));
+        newFullscreenPercents.put(Exchanger.ORIENTATION_LANDSCAPE, SdkSettings.getIntSetting(SdkSettings.fullscreenLandscapePercentKey));
+        int newFullscreenRadius = SdkSettings.getIntSetting(SdkSettings.fullscreenRadiusKey);
+        int newFullscreenMargin = SdkSettings.getIntSetting(SdkSettings.fullscreenMarginKey);
+        int newFullscreenOutsideAlpha = SdkSettings.getIntSetting(SdkSettings.fullscreenOutsideAlphaKey);
+        int newPreludeIconMargin = SdkSettings.getIntSetting(SdkSettings.preludeIconMarginKey);
         synchronized (settingsLock) {
             closeButtonDensity = newCloseButtonDensity;
             animationTimeOut = newAnimationTimeOut;

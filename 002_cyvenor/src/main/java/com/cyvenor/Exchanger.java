@@ -186,7 +186,7 @@ public final class Exchanger {
 
 							// update Exchanger views (prepare and prefetch)
 							Logger.info("[Start] start prepare process");
-							ExViewManager.prepare(activity, 1);
+							ExViewManager.prepare(activity, ExViewManager.TYPE_DIALOG);
 							
 							Logger.timing(Exchanger.class.toString(), "Exchanger start process", startTime);
 							
@@ -211,7 +211,7 @@ public final class Exchanger {
 	 */
 	public static void showFullScreen(Activity activity, ExchangerListener listener) {
 		Logger.info("[Show] showFullScreen() called");
-		showInternal(activity, 1, 0, listener, false, false);
+		showInternal(activity, ExViewManager.TYPE_DIALOG, 0, listener, false, false);
 	}
 	/**
 	 * Method to be called when we are on a Activity, it use the Activity instance given in the start method if none is given.
@@ -222,7 +222,7 @@ public final class Exchanger {
 	 */
 	public static void showFullScreen(Activity activity, final ExchangerListener listener, boolean showOnlyIfLoaded) {
 		Logger.info("[Show] showFullScreen() called");
-		showInternal(activity, 1, 0, listener, false, showOnlyIfLoaded);
+		showInternal(activity, ExViewManager.TYPE_DIALOG, 0, listener, false, showOnlyIfLoaded);
 	}
 	
 	/**
@@ -233,7 +233,7 @@ public final class Exchanger {
 	 */
 	public static void showFinishScreen(Activity activity, ExchangerListener listener) {
 		Logger.info("[Show] showFinishScreen() called");
-		showInternal(activity, 1, 0, listener, true, false);
+		showInternal(activity, ExViewManager.TYPE_DIALOG, 0, listener, true, false);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public final class Exchanger {
 	 */
 	public static void showFinishScreen(Activity activity, ExchangerListener listener, boolean onlyIfLoaded) {
 		Logger.info("[Show] showFinishScreen() called");
-		showInternal(activity, 1, 0, listener, true, onlyIfLoaded);
+		showInternal(activity, ExViewManager.TYPE_DIALOG, 0, listener, true, onlyIfLoaded);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public final class Exchanger {
 	 */
 	public static void showPrelude(Activity activity, ExchangerListener listener, ExchangerPreludeConfig config) {
 		Logger.info("[ShowPrelude] showPrelude() called");
-		showPreludeInternal(activity, 1, listener, config);
+		showPreludeInternal(activity, ExViewManager.TYPE_DIALOG, listener, config);
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public final class Exchanger {
 	 */
 	public static void dismissPrelude() {
 		Logger.info("[DismissPrelude] dismissPrelude() called");
-		dismissPreludeInternal(1);
+		dismissPreludeInternal(ExViewManager.TYPE_DIALOG);
 	}
 	
 	/**
@@ -294,12 +294,12 @@ public final class Exchanger {
 					Logger.info("[Show] initialize process");
 					Exchanger exchanger = getInstance();
 					if (exchanger != null) {
-						Logger.info(Exchanger.class.toString(), "Trying to show " + (purpose == 1 ? "FullScreen" : "PetitBanner"));
+						Logger.info(Exchanger.class.toString(), "Trying to show " + (purpose == ExViewManager.TYPE_DIALOG ? "FullScreen" : "PetitBanner"));
 						Activity targetActivity = activity == null ? exchanger.activity : activity;
 						ExViewManager.show(targetActivity, purpose, listener, isFinishScreen);
 						
 					} else {
-						ExView.notifyShowNotPossible(activity, 0, listener, isFinishScreen);
+						ExView.notifyShowNotPossible(activity, ExchangerListener.SHOW_ERROR_NO_APPLICATION, listener, isFinishScreen);
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public final class Exchanger {
 					Logger.info("[ShowPrelude] initialize process");
 					Exchanger exchanger = getInstance();
 					if (exchanger != null) {
-						Logger.info(Exchanger.class.toString(), "Trying to show Prelude for " + (purpose == 1 ? "FullScreen" : "PetitBanner"));
+						Logger.info(Exchanger.class.toString(), "Trying to show Prelude for " + (purpose == ExViewManager.TYPE_DIALOG ? "FullScreen" : "PetitBanner"));
 						Activity targetActivity = activity == null ? exchanger.activity : activity;
 						PreludeManager.show(targetActivity, purpose, listener, config);
 					}
@@ -337,7 +337,7 @@ public final class Exchanger {
 					Logger.info("[DismissPrelude] initialize process");
 					Exchanger exchanger = getInstance();
 					if (exchanger != null) {
-						Logger.info(Exchanger.class.toString(), "Trying to dismiss Prelude for " + (purpose == 1 ? "FullScreen" : "PetitBanner"));
+						Logger.info(Exchanger.class.toString(), "Trying to dismiss Prelude for " + (purpose == ExViewManager.TYPE_DIALOG ? "FullScreen" : "PetitBanner"));
 						PreludeManager.removePrelude(purpose);
 					}
 				}
@@ -398,7 +398,7 @@ public final class Exchanger {
 	}
 	
 	protected SharedPreferences getPreferences() {
-		return appContext.getSharedPreferences("EXCHANGER_SDK", Context.MODE_PRIVATE);
+		return appContext.getSharedPreferences(SdkSettings.sdkPrefsName, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 public final class ExchangerPrelude extends FrameLayout {
 
@@ -40,7 +41,7 @@ public final class ExchangerPrelude extends FrameLayout {
 	}
 	
 	private void setupPrelude(Activity activity, ExchangerListener listener, ExchangerPreludeConfig config) {
-		content = new PreludeOverlay(activity, 1, config, listener, false);
+		content = new PreludeOverlay(activity, ExViewManager.TYPE_DIALOG, config, listener, false);
 		this.activity = activity;
 		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addView(content, params);
@@ -73,12 +74,12 @@ public final class ExchangerPrelude extends FrameLayout {
 	}
 
 	private int parseOrientation(String orientation) {
-		int result = 0;
+		int result = LinearLayout.HORIZONTAL;
 		try {
 			Logger.info("An orientation for the ExchangerPrelude is set in the layout xml : " + orientation);
 			result = Integer.parseInt(orientation.replace(HEX_PREFIX, ""), 16);
-			if (result != 0 && result != 1) {
-				result = 0;
+			if (result != LinearLayout.HORIZONTAL && result != LinearLayout.VERTICAL) {
+				result = LinearLayout.HORIZONTAL;
 				Logger.error("The orientation for the ExchangerPrelude in the xml file is not supported. Please use one of the following: horizontal, vertical");
 			}
 		} catch (NumberFormatException e) {

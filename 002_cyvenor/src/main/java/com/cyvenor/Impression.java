@@ -122,7 +122,7 @@ final class Impression implements Notification {
                 JSONObject impressionPreludeJsonObject = impressionJsonObject.getJSONObject(preludeKey);
                 // The prelude is built recursively with view id 3. If it fails to parse, the
                 // prelude impression is just null and the parent is still kept.
-                ret.setPreludeImpression(Impression.buildFromResponse(impressionPreludeJsonObject, 3, testMode));
+                ret.setPreludeImpression(Impression.buildFromResponse(impressionPreludeJsonObject, ExViewManager.TYPE_PRELUDE, testMode));
             }
 
             // the "apps" part of an Impression is not required

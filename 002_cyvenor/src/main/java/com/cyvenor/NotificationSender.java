@@ -72,7 +72,7 @@ final class NotificationSender {
             // Get current pending notifs
             List<Notification> queue = new ArrayList<Notification>();
             String jsonString = Exchanger.getInstance().getPreferences()
-                    .getString("notifs_list", "");
+                    .getString(SdkSettings.notifsListKey, "");
             if (jsonString.length() > 0) {
                 try {
                     JSONArray jsonArray = new JSONArray(jsonString);
@@ -107,7 +107,7 @@ final class NotificationSender {
             // Store pending notifications
             SharedPreferences.Editor editor = Exchanger.getInstance()
                     .getPreferences().edit();
-            editor.putString("notifs_list", jsonArray.toString());
+            editor.putString(SdkSettings.notifsListKey, jsonArray.toString());
             editor.commit();
         }
     }
@@ -120,7 +120,7 @@ final class NotificationSender {
         if (notif.canExpire()) {
             long now = System.currentTimeMillis();
             long notifTimestamp = notif.getTimestamp();
-            final long expirationDuration = SdkSettings.getLongSetting("install_check_period");
+            final long expirationDuration = SdkSettings.getLongSetting(SdkSettings.installCheckPeriodKey);
 
             if (expirationDuration > 0) {
                 final long availableDuration = expirationDuration - (now - notifTimestamp);
@@ -182,7 +182,7 @@ final class NotificationSender {
 
         public void run() {
             setPriority(Thread.NORM_PRIORITY - 1);
-            long sleepTime = SdkSettings.getLongSetting("check_loop_interval");
+            long sleepTime = SdkSettings.getLongSetting(SdkSettings.checkLoopIntervalKey);
 
             // An interval of 0 ends the thread at once. Queued notifications stay stored until a
             // later start.

@@ -43,7 +43,7 @@ final class PreludeManager {
                     // Only view type 1 has a full-screen prelude; any other view type does
                     // nothing.
                     switch (viewType) {
-                        case 1:
+                        case ExViewManager.TYPE_DIALOG:
                             PreludeOverlay preparedFullScreenPrelude = getFullScreenPrelude(viewType);
                             if (preparedFullScreenPrelude == null) {
                                 Logger.debug(ExViewManager.class.toString(), "preparedFullScreenPrelude was not yet initialized : we initialize it");
@@ -74,7 +74,7 @@ final class PreludeManager {
                 Logger.debug("[RemovePrelude] synchronization with other processes");
                 synchronized (preludesByViewType) {
                     switch (viewType) {
-                        case 1:
+                        case ExViewManager.TYPE_DIALOG:
                             PreludeOverlay preparedFullScreenPrelude = getFullScreenPrelude(viewType);
                             if (preparedFullScreenPrelude != null) {
                                 preparedFullScreenPrelude.dismiss();
@@ -303,7 +303,7 @@ final class PreludeManager {
                 Logger.debug(ExViewManager.class.toString(), "We have ExPrelude instances to refresh for this type of ExView");
                 // The interval is read again on every start, so a changed setting applies from the
                 // next start; zero or a negative value turns auto-refresh off.
-                refreshInterval = SdkSettings.getLongSetting("prelude_refresh_timing");
+                refreshInterval = SdkSettings.getLongSetting(SdkSettings.preludeRefreshTimingKey);
                 if (refreshInterval > 0) {
                     // Any existing timer for this view type is cancelled first, so there is at
                     // most one timer per view type and calling this again restarts the countdown.
