@@ -86,7 +86,7 @@ public class Background extends ChildActivity {
 						// to 9 is applied.
 						Cache.background = (int) result;
 						// Saved under KEY_BACKGROUND so the choice is kept after a restart.
-						MyDataStorage.setIntData(getBaseContext(), "KEY_BACKGROUND", Cache.background);
+						MyDataStorage.setIntData(getBaseContext(), MyDataStorage.KEY_BACKGROUND, Cache.background);
 						Intent intent = new Intent(Background.this, MainHome.class);
 						startActivity(intent);
 						finish();

@@ -37,7 +37,7 @@ public class Main extends ChildActivity {
 		RelativeLayout Layout  = (RelativeLayout)findViewById(R.id.Layout);
 
 		// Indexes outside 0 to 9 leave the layout's default background in place.
-		Cache.background = MyDataStorage.getIntData(this.getBaseContext(), "KEY_BACKGROUND", 0);
+		Cache.background = MyDataStorage.getIntData(this.getBaseContext(), MyDataStorage.KEY_BACKGROUND, 0);
 		if(Cache.background>=0 && Cache.background<=9){
 			Layout.setBackgroundResource(src.backgroundFulls[Cache.background]);
 		}

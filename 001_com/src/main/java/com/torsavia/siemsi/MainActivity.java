@@ -28,7 +28,7 @@ public class MainActivity extends GoogleAnalyticsActivity {
         super.setContentView(R.layout.mainhome);
         
         //** get saved language **//
-        Shared.setLanguage(MyDataStorage.getStrData(this.getBaseContext(), "language", Shared.getLanguage()));
+        Shared.setLanguage(MyDataStorage.getStrData(this.getBaseContext(), MyDataStorage.KEY_LANGUAGE, Shared.getLanguage()));
         
         //** set splash picture **//
         ImageView img = (ImageView)findViewById(R.id.loading_bg);

@@ -38,7 +38,7 @@ public class MainHome extends BaseSplashBannerAd implements
         SensorEventListener, ExchangerListener {
 
     private static final String APPLICATION_CODE = "YOUR_CYVENOR_APPLICATION_CODE";
-	private static final int ORIENTATION = 2;
+	private static final int ORIENTATION = Exchanger.ORIENTATION_PORTRAIT;
 	private static final boolean TEST_MODE = false;
     /**
      * Static, so it outlives this activity: the splash banner starts at most once per process, and
@@ -65,7 +65,7 @@ public class MainHome extends BaseSplashBannerAd implements
 		ImageView imageView4 = (ImageView) findViewById(R.id.btn_languege);
 
 		Cache.background = MyDataStorage.getIntData(getBaseContext(),
-				"KEY_BACKGROUND", 0);
+				MyDataStorage.KEY_BACKGROUND, 0);
 		// Only indexes 0 to 9 are used; any other stored value keeps the layout's own background.
 		if (Cache.background >= 0 && Cache.background <= 9) {
 			Layout.setBackgroundResource(src.backgroundFulls[Cache.background]);
@@ -228,7 +228,7 @@ public class MainHome extends BaseSplashBannerAd implements
 
 			Log.w("seemsi", "Change Language :" + language);
 			Shared.setLanguage(ob);
-			MyDataStorage.setStrData(getBaseContext(), "language",
+			MyDataStorage.setStrData(getBaseContext(), MyDataStorage.KEY_LANGUAGE,
 					Shared.getLanguage());
 			Resource src = Shared.getResource();
 

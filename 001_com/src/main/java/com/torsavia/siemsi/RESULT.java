@@ -44,7 +44,7 @@ public class RESULT extends GoogleAnalyticsActivity {
 	private void ReloadLayout() {
 		Resource src = Shared.getResource();
 		Cache.background = MyDataStorage.getIntData(getBaseContext(),
-				"KEY_BACKGROUND", 0);
+				MyDataStorage.KEY_BACKGROUND, 0);
 		int old_day = MyDataStorage.getIntData(getBaseContext(), "OLD_DAY2", -1);
 		int current_day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 

@@ -83,7 +83,7 @@ public class ReSultsave extends ChildAdvertiseActivity {
 	 * Stores only the current card number under "KEY_CARD". Each save overwrites the previous one.
 	 */
 	private void Save() {
-		MyDataStorage.setIntData(getBaseContext(), "KEY_CARD",
+		MyDataStorage.setIntData(getBaseContext(), MyDataStorage.KEY_CARD,
 				Cache.card_number);
 	}
 }

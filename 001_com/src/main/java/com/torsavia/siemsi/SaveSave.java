@@ -30,7 +30,7 @@ public class SaveSave extends ChildAdvertiseActivity  {
 		
 	
 		// card number
-		int card_number = MyDataStorage.getIntData(getBaseContext(), "KEY_CARD", 0);
+		int card_number = MyDataStorage.getIntData(getBaseContext(), MyDataStorage.KEY_CARD, 0);
 		// Only stored numbers 1 to 28 show a card; the array is zero-based, so card 1 reads
 		// cards[0]. Zero, the default when nothing is saved, shows the no-card text.
 		if(card_number>=1 && card_number<=28){

@@ -173,8 +173,8 @@ public class HttpConnection implements Runnable {
 					response = null;
 					break;
 			}
-			// Only the codes below BITMAP (7) get the response body read as text.
-			if (method < 7) processEntity(response.getEntity());
+			// Only the codes below BITMAP get the response body read as text.
+			if (method < BITMAP) processEntity(response.getEntity());
 		} catch (Exception e){
 			// Any failure, including a timeout, ends up here with the exception as the message
 			// object.

@@ -18,10 +18,10 @@ public class JumpAdvertiseActivity extends ChildAdvertiseActivity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String current = df.format(c.getTime());
 		// "0000-00-00" never equals a real date, so the first call always stores today.
-		String old = MyDataStorage.getStrData(getBaseContext(), "KEY_DAILY", "0000-00-00");
+		String old = MyDataStorage.getStrData(getBaseContext(), MyDataStorage.KEY_DAILY, "0000-00-00");
 		if(!current.equals(old)){
 		
-			MyDataStorage.setStrData(getBaseContext(), "KEY_DAILY", current);
+			MyDataStorage.setStrData(getBaseContext(), MyDataStorage.KEY_DAILY, current);
 		}
 	}
 
