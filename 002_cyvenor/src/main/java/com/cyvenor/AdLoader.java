@@ -240,18 +240,17 @@ final class AdLoader {
 
     /**
      * Comma-joins the app_id of each app whose package is not installed, for example "12,15".
-     * Returns "" if every app is installed. Despite its name, first becomes true after the first
-     * item is added.
+     * Returns "" if every app is installed.
      */
     private static String joinAppIds(final JSONArray jsonApps) throws JSONException {
         String ret = "";
-        boolean first = false;
+        boolean needComma = false;
         if (null != jsonApps && jsonApps.length() > 0) {
             for (int i = 0; i < jsonApps.length(); ++i) {
                 final JSONObject jsonApp = jsonApps.getJSONObject(i);
                 if (!Exchanger.getInstance().isPackageInstalled(jsonApp.getString(packageNameKey))) {
-                    ret += (first ? "," : "") + jsonApp.getString(appIdKey);
-                    first = true;
+                    ret += (needComma ? "," : "") + jsonApp.getString(appIdKey);
+                    needComma = true;
                 }
             }
         }
@@ -279,7 +278,7 @@ final class AdLoader {
         // clears the map before fetching.
         if (json.has(adType)) {
             JSONObject obj = json.getJSONObject(adType);
-            Impression imp = Impression.buildFromResponse(obj, adSlots, SdkSettings.isEnabled());
+            Impression imp = Impression.buildFromResponse(obj, adSlots, SdkSettings.isTestMode());
             if (null != imp) {
                 impressions.put(adSlots, imp);
 

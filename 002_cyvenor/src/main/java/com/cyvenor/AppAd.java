@@ -217,7 +217,7 @@ final class AppAd implements Notification {
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			params.add(new BasicNameValuePair(REQUEST_KEY_TAPPED_AT, dateFormat.format(new Date(tappedAt))));
 		}
-		if (testMode && !SdkSettings.isEnabled()) {
+		if (testMode && !SdkSettings.isTestMode()) {
 			params.add(new BasicNameValuePair("test", String.valueOf(1)));
 		}
 		return params;

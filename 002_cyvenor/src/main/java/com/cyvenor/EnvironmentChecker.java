@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 final class EnvironmentChecker {
 
     /**
-     * Returns true when context is non-null and the SDK setting is enabled. Otherwise the result
+     * Returns true when context is non-null and the SDK is in test mode. Otherwise the result
      * is the AND of the four checks below, and each of those returns false as soon as it finds a
      * match.
      */
@@ -23,15 +23,15 @@ final class EnvironmentChecker {
             return false;
         }
 
-        if (!SdkSettings.isEnabled()) {
-            return hasBlockedProcess(context) && hasBlockedPath()
-                   && hasBlockedFile() && hasBlockedPackage(context);
+        if (!SdkSettings.isTestMode()) {
+            return noBlockedProcess(context) && noBlockedExecutable()
+                   && noBlockedFile() && noBlockedPackage(context);
         } 
 
         return true;
     }
 
-    private static boolean hasBlockedProcess(Context context) {
+    private static boolean noBlockedProcess(Context context) {
         List<String> blockedProcesses = SdkSettings
                 .getProcesses();
         // if blockedProcesses is not null or empty
@@ -69,7 +69,7 @@ final class EnvironmentChecker {
         return true;
     }
 
-    private static boolean hasBlockedPath() {
+    private static boolean noBlockedExecutable() {
         List<String> blockedExecutables = SdkSettings
                 .getExecutables();
         String path = System.getenv("PATH");
@@ -89,7 +89,7 @@ final class EnvironmentChecker {
         return true;
     }
 
-    private static boolean hasBlockedFile() {
+    private static boolean noBlockedFile() {
         List<String> blockedFiles = SdkSettings.getFiles();
         if (null != blockedFiles) {
             for (String blockedFile : blockedFiles) {
@@ -103,7 +103,7 @@ final class EnvironmentChecker {
         return true;
     }
 
-    private static boolean hasBlockedPackage(Context context) {
+    private static boolean noBlockedPackage(Context context) {
         List<String> blockedPackageNames = SdkSettings
                 .getPackageNames();
         if (null != blockedPackageNames) {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Absract parent class of {@link ExDialogView}
+ * Abstract parent class of {@link ExDialogView}
  *
  */
 abstract class ExView extends FrameLayout {
@@ -104,7 +104,7 @@ abstract class ExView extends FrameLayout {
     public void tapAppProcess(final String appId, final String campaignId,
             final String packageName, final String url, final int purpose, int viewId, String appData) {
         Logger.debug(getClass().toString(), "Tap on this app : appId:" + appId + " campaignId:" + campaignId + " purpose " + purpose);
-        AppAd app = new AppAd(appId, campaignId, packageName, content.getImpressionId(), purpose, viewId, appData, SdkSettings.isEnabled());
+        AppAd app = new AppAd(appId, campaignId, packageName, content.getImpressionId(), purpose, viewId, appData, SdkSettings.isTestMode());
         Exchanger.getInstance().enqueue(app);
         if (null != url && url.length() > 0) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -524,7 +524,7 @@ abstract class ExView extends FrameLayout {
         return content;
     }
 
-    /* ===== Lisnerer management ===== */
+    /* ===== Listener management ===== */
 
     private void showFailed(int cause, boolean displayed) {
         Logger.debug(ExView.class.toString(), "Can't show ExView for reason number " + cause);

@@ -134,7 +134,7 @@ public final class Exchanger {
 					public void run() {
 						synchronized (lock) {
 							
-							SdkSettings.setEnabled(checkUpdate);
+							SdkSettings.setTestMode(checkUpdate);
 							
 							// check on activity
 							Logger.info("[Start] check activity parameter");

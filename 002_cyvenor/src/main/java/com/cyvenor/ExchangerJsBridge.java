@@ -12,16 +12,16 @@ final class ExchangerJsBridge {
      * Show full screen from javascript interface.
      */
     @JavascriptInterface
-    public void showFullScreenForJS(final boolean useOverlay) {
-        Exchanger.showFullScreen(null, null, useOverlay);
+    public void showFullScreenForJS(final boolean showOnlyIfLoaded) {
+        Exchanger.showFullScreen(null, null, showOnlyIfLoaded);
     }
 
     /**
      * Show finish screen from javascript interface.
      */
     @JavascriptInterface
-    public void showFinishScreenForJS(final boolean useOverlay) {
-        Exchanger.showFinishScreen(null, null, useOverlay);
+    public void showFinishScreenForJS(final boolean showOnlyIfLoaded) {
+        Exchanger.showFinishScreen(null, null, showOnlyIfLoaded);
     }
 
     /**

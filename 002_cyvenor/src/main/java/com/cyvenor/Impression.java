@@ -269,8 +269,8 @@ final class Impression implements Notification {
             params.add(new BasicNameValuePair(numParam, String.valueOf(getNum())));
         }
         
-        // The test flag is added only while the SDK setting is disabled.
-        if (testMode && !SdkSettings.isEnabled()) {
+        // The test flag is added only while the SDK is not in test mode.
+        if (testMode && !SdkSettings.isTestMode()) {
             //test mode
             params.add(new BasicNameValuePair("test", String.valueOf(1)));
         }

@@ -29,7 +29,7 @@ final class PreludeManager {
     private static Object timerLock = new Object();
 
     /**
-     * Show the {@link ExPrelude} on display
+     * Show the {@link PreludeOverlay} on display
      *
      * @param activity
      * @param viewType
@@ -64,7 +64,7 @@ final class PreludeManager {
     }
 
     /**
-     * Remove the {@link ExPrelude} from display
+     * Remove the {@link PreludeOverlay} from display
      *
      * @param viewType
      */
@@ -108,7 +108,7 @@ final class PreludeManager {
     }
 
     /**
-     * Register as a potential {@link ExPrelude}
+     * Register as a potential {@link PreludeOverlay}
      *
      * @param prelude
      */
@@ -149,7 +149,7 @@ final class PreludeManager {
     }
 
     /**
-     * Unregister a potential {@link ExPrelude}
+     * Unregister a potential {@link PreludeOverlay}
      *
      * @param prelude
      */
@@ -187,7 +187,7 @@ final class PreludeManager {
     }
 
     /**
-     * Checks if there is at least one {@link ExPrelude} currently visible
+     * Checks if there is at least one {@link PreludeOverlay} currently visible
      *
      * @param viewType
      * @return
@@ -221,7 +221,7 @@ final class PreludeManager {
     }
 
     /**
-     * Update impressions and {@link ExPrelude}
+     * Update impressions and {@link PreludeOverlay}
      *
      * @param viewType
      * @param impression
@@ -267,7 +267,7 @@ final class PreludeManager {
     }
 
     /**
-     * Notify all the potentials {@link ExPrelude} that icons are loaded and ready to be displayed
+     * Notify all the potentials {@link PreludeOverlay} that icons are loaded and ready to be displayed
      *
      * @param viewType   the type of the {@link ExView}
      * @param impression

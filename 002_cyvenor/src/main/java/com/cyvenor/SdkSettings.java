@@ -40,8 +40,8 @@ final class SdkSettings {
     /** Active SdkSetting instance.*/
     private static SdkSettings instance = null;
 
-    /** enabled flag. */
-    private static boolean enabled = true;
+    /** Test mode flag: in test mode the environment check is skipped. */
+    private static boolean testMode = true;
 
     /** Tag used in LOG feature. */
     protected static final String logTag = "ExchangerJS";
@@ -301,19 +301,19 @@ final class SdkSettings {
     }
 
     /**
-     * Set enabled flag by public API.
-     * @param nEnabled New status to apply.
+     * Set test mode flag by public API.
+     * @param nTestMode New status to apply.
      */
-    protected static void setEnabled(final boolean nEnabled) {
-        SdkSettings.enabled = nEnabled;
+    protected static void setTestMode(final boolean nTestMode) {
+        SdkSettings.testMode = nTestMode;
     }
 
     /**
-     * Return current enabled status.
-     * @return Status of enabled flag.
+     * Return current test mode status.
+     * @return Status of test mode flag.
      */
-    protected static boolean isEnabled() {
-        return enabled;
+    protected static boolean isTestMode() {
+        return testMode;
     }
 
     /**

@@ -114,22 +114,22 @@ public class MainHome extends BaseSplashBannerAd implements
 		// values.
 		for (int i = 0; i < event.values.length; i++) {
 			// Truncation toward zero means readings between -1 and 1 become 0. The value 0
-			// satisfies both old_shack tests, so it lets the next swing count in either direction.
+			// satisfies both old_shake tests, so it lets the next swing count in either direction.
 			Integer temp = (int) event.values[i];
 			// A shake counts only when the reading crosses from the other side of zero past the
 			// axis threshold. Example on x: previous 2, now -4, which is below -3, so it counts;
 			// previous -1, now -4 does not count.
-			if ((Cache.shake[i].old_shack >= 0 && temp < Cache.shake[i].down_shake)
-					|| (Cache.shake[i].old_shack <= 0 && temp > Cache.shake[i].up_shake)) {
-				Cache.shake[i].shack_num++;
+			if ((Cache.shake[i].old_shake >= 0 && temp < Cache.shake[i].down_shake)
+					|| (Cache.shake[i].old_shake <= 0 && temp > Cache.shake[i].up_shake)) {
+				Cache.shake[i].shake_num++;
 				Log.w("seemsi",
 						"Shake"
 								+ (i == 0 ? "x" : (i == 1 ? "y" : "z"))
-								+ " step 1 is Count:" + Cache.shake[i].shack_num);
+								+ " step 1 is Count:" + Cache.shake[i].shake_num);
 				// Equality, not >=, so the jump to Main fires once when the count reaches
-				// max_shake. The break skips saving old_shack for this axis and stops the other
+				// max_shake. The break skips saving old_shake for this axis and stops the other
 				// axes.
-				if (Cache.shake[i].shack_num == Cache.shake[i].max_shake) {
+				if (Cache.shake[i].shake_num == Cache.shake[i].max_shake) {
 					Log.w("seemsi", "Shake step 1 is Complete.");
 					Intent it1 = new Intent(getApplicationContext(), Main.class);
 					startActivity(it1);
@@ -141,7 +141,7 @@ public class MainHome extends BaseSplashBannerAd implements
 			}
 			// Runs for every axis, counted or not, so each test compares against the immediately
 			// preceding reading.
-			Cache.shake[i].old_shack = temp;
+			Cache.shake[i].old_shake = temp;
 		}
 	}
 

@@ -12,13 +12,13 @@ public class Shake {
 	public int up_shake = 3;
 	public int down_shake = -3;
 	/** mix value */
-	public int  shack_num;
-	public int  old_shack;
+	public int  shake_num;
+	public int  old_shake;
 	public Shake(int max_shake, int up_shake, int down_shake) {
 		this.max_shake = max_shake;
 		// Counts start at zero for each new object.
-		this.shack_num = 0;
-		this.old_shack = 0;
+		this.shake_num = 0;
+		this.old_shake = 0;
 		this.up_shake = up_shake;
 		this.down_shake = down_shake;
 	}
