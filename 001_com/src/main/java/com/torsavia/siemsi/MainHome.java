@@ -61,8 +61,8 @@ public class MainHome extends BaseSplashBannerAd implements
 		Resource src = Shared.getResource();
 
 		RelativeLayout Layout = (RelativeLayout) findViewById(R.id.Layout);
-		ImageView imageView1 = (ImageView) findViewById(R.id.im_bg);
-		ImageView imageView4 = (ImageView) findViewById(R.id.btn_languege);
+		ImageView shakeBox = (ImageView) findViewById(R.id.im_bg);
+		ImageView languageButton = (ImageView) findViewById(R.id.btn_languege);
 
 		Cache.background = MyDataStorage.getIntData(getBaseContext(),
 				MyDataStorage.KEY_BACKGROUND, 0);
@@ -81,8 +81,8 @@ public class MainHome extends BaseSplashBannerAd implements
 		Cache.shake[2] = new Shake(begin_shake, up_shake - 1, down_shake + 1);
 
 		//Set selected button and background
-		imageView4.setBackgroundResource(src.LanguageButtonId);
-		imageView1.setImageResource(src.ShakeBoxId);
+		languageButton.setBackgroundResource(src.LanguageButtonId);
+		shakeBox.setImageResource(src.ShakeBoxId);
 		
 		// The connection is checked twice, so the splash banner and the Exchanger can disagree if
 		// the network changes between the calls.
@@ -115,12 +115,12 @@ public class MainHome extends BaseSplashBannerAd implements
 		for (int i = 0; i < event.values.length; i++) {
 			// Truncation toward zero means readings between -1 and 1 become 0. The value 0
 			// satisfies both old_shake tests, so it lets the next swing count in either direction.
-			Integer temp = (int) event.values[i];
+			Integer value = (int) event.values[i];
 			// A shake counts only when the reading crosses from the other side of zero past the
 			// axis threshold. Example on x: previous 2, now -4, which is below -3, so it counts;
 			// previous -1, now -4 does not count.
-			if ((Cache.shake[i].old_shake >= 0 && temp < Cache.shake[i].down_shake)
-					|| (Cache.shake[i].old_shake <= 0 && temp > Cache.shake[i].up_shake)) {
+			if ((Cache.shake[i].old_shake >= 0 && value < Cache.shake[i].down_shake)
+					|| (Cache.shake[i].old_shake <= 0 && value > Cache.shake[i].up_shake)) {
 				Cache.shake[i].shake_num++;
 				Log.w("seemsi",
 						"Shake"
@@ -131,8 +131,8 @@ public class MainHome extends BaseSplashBannerAd implements
 				// axes.
 				if (Cache.shake[i].shake_num == Cache.shake[i].max_shake) {
 					Log.w("seemsi", "Shake step 1 is Complete.");
-					Intent it1 = new Intent(getApplicationContext(), Main.class);
-					startActivity(it1);
+					Intent intent = new Intent(getApplicationContext(), Main.class);
+					startActivity(intent);
 					MainHome.this.finish();
 					break;
 				} else {
@@ -141,7 +141,7 @@ public class MainHome extends BaseSplashBannerAd implements
 			}
 			// Runs for every axis, counted or not, so each test compares against the immediately
 			// preceding reading.
-			Cache.shake[i].old_shake = temp;
+			Cache.shake[i].old_shake = value;
 		}
 	}
 
@@ -154,20 +154,20 @@ public class MainHome extends BaseSplashBannerAd implements
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		Log.w("seemsi", "Set option button");
-		ImageView imageView4 = (ImageView) findViewById(R.id.btn_languege);
-		ImageView imageView3 = (ImageView) findViewById(R.id.btn_read);
-		ImageView imageView2 = (ImageView) findViewById(R.id.btn_save);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		ImageView languageButton = (ImageView) findViewById(R.id.btn_languege);
+		ImageView readButton = (ImageView) findViewById(R.id.btn_read);
+		ImageView optionButton = (ImageView) findViewById(R.id.btn_save);
+		optionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent it1 = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Background.class);
-				startActivity(it1);
+				startActivity(intent);
 				MainHome.this.finish();
 			}
 		});
 
 		Log.w("seemsi", "Set read button");
-		imageView3.setOnClickListener(new View.OnClickListener() {
+		readButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainHome.this, SaveSave.class);
 				startActivity(intent);
@@ -176,7 +176,7 @@ public class MainHome extends BaseSplashBannerAd implements
 		});
 
 		Log.w("seemsi", "Set language button");
-		imageView4.setOnClickListener(new View.OnClickListener() {
+		languageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				ChangeLanguage();
 			}
@@ -216,27 +216,27 @@ public class MainHome extends BaseSplashBannerAd implements
 	 */
 	private void ChangeLanguage() {
 		try {
-			Shared.Language ob = Shared.Language.thai;
+			Shared.Language newLanguage = Shared.Language.thai;
 			String language = Shared.getLanguage();
 
 			if (language.equals("thai")) {
-				ob = Shared.Language.eng;
+				newLanguage = Shared.Language.eng;
 			}
 			if (language.equals("eng")) {
-				ob = Shared.Language.thai;
+				newLanguage = Shared.Language.thai;
 			}
 
 			Log.w("seemsi", "Change Language :" + language);
-			Shared.setLanguage(ob);
+			Shared.setLanguage(newLanguage);
 			MyDataStorage.setStrData(getBaseContext(), MyDataStorage.KEY_LANGUAGE,
 					Shared.getLanguage());
 			Resource src = Shared.getResource();
 
-			ImageView imageView1 = (ImageView) findViewById(R.id.im_bg);
-			ImageView imageView4 = (ImageView) findViewById(R.id.btn_languege);
+			ImageView shakeBox = (ImageView) findViewById(R.id.im_bg);
+			ImageView languageButton = (ImageView) findViewById(R.id.btn_languege);
 
-			imageView4.setBackgroundResource(src.LanguageButtonId);
-			imageView1.setImageResource(src.ShakeBoxId);
+			languageButton.setBackgroundResource(src.LanguageButtonId);
+			shakeBox.setImageResource(src.ShakeBoxId);
 		} catch (Exception e) {
 			// Any failure leaves the previous language images in place; only a log line is
 			// written.

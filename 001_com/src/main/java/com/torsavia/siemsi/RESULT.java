@@ -67,9 +67,9 @@ public class RESULT extends GoogleAnalyticsActivity {
 			}
 		}
 		
-		ImageView imageView2 = (ImageView) findViewById(R.id.btn_save);
-		imageView2.setBackgroundResource(src.ReadButtonId);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		ImageView readButton = (ImageView) findViewById(R.id.btn_save);
+		readButton.setBackgroundResource(src.ReadButtonId);
+		readButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(RESULT.this, ReSultsave.class);
 				startActivity(intent);
@@ -77,8 +77,8 @@ public class RESULT extends GoogleAnalyticsActivity {
 			}
 		});
 
-		ImageView imageView1 = (ImageView) findViewById(R.id.im_bg);
-		imageView1.setOnClickListener(new View.OnClickListener() {
+		ImageView stick = (ImageView) findViewById(R.id.im_bg);
+		stick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				RESULT.this.onBackPressed();
 			}
@@ -92,12 +92,12 @@ public class RESULT extends GoogleAnalyticsActivity {
 		// Math.random() is in [0,1), so this yields 1 to 28. For example, 0.999 gives 27 + 1 = 28.
 		int card_number = (int) (Math.random() * 28) + 1;
 
-		TextView textView1 = (TextView) findViewById(R.id.textView1);
+		TextView number = (TextView) findViewById(R.id.textView1);
 		Log.w("Start doing", "xx");
 		
 		//แปลงเลขใหเัป็นเลขไทย
 		String thai_num = PaserNumber.getInstance().getThaiNumber(card_number);
-		textView1.setText("" + thai_num);
+		number.setText("" + thai_num);
 
 		// Out-of-range numbers leave the previous Cache.card_number unchanged. ReSultsave reads
 		// that value and applies the same 1 to 28 rule.
@@ -124,15 +124,15 @@ public class RESULT extends GoogleAnalyticsActivity {
 			switch (layoutResID) {
 			case R.layout.results:
 				LinearLayout layout = (LinearLayout) findViewById(R.id.mainlayout);
-				AdRequest _adview = new AdRequest();
-				mAdView.loadAd(_adview);
+				AdRequest adRequest = new AdRequest();
+				mAdView.loadAd(adRequest);
 				layout.addView(mAdView);
 				break;
 
 			case R.layout.results_no_link:
 				FrameLayout layout2 = (FrameLayout) findViewById(R.id.mainlayout);
-				AdRequest _adview2 = new AdRequest();
-				mAdView.loadAd(_adview2);
+				AdRequest adRequest2 = new AdRequest();
+				mAdView.loadAd(adRequest2);
 				layout2.addView(mAdView);
 				break;
 			}

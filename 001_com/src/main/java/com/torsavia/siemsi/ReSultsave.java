@@ -25,28 +25,28 @@ public class ReSultsave extends ChildAdvertiseActivity {
 		super.onCreate(savedInstanceState);
 		super.Initialize(R.layout.resultsave);
 
-		ImageView imageView4 = (ImageView) findViewById(R.id.btn_home);
-		ImageView imageView2 = (ImageView) findViewById(R.id.btn_save);
-		ImageView imageView3 = (ImageView) findViewById(R.id.btn_read);
+		ImageView homeButton = (ImageView) findViewById(R.id.btn_home);
+		ImageView saveButton = (ImageView) findViewById(R.id.btn_save);
+		ImageView readButton = (ImageView) findViewById(R.id.btn_read);
 
-		TextView textView1 = (TextView) findViewById(R.id.numbers);
-		TextView textView2 = (TextView) findViewById(R.id.results);
-		TextView textView3 = (TextView) findViewById(R.id.txt);
-		TextView textView4 = (TextView) findViewById(R.id.txt2);
+		TextView writer = (TextView) findViewById(R.id.numbers);
+		TextView desc = (TextView) findViewById(R.id.results);
+		TextView title = (TextView) findViewById(R.id.txt);
+		TextView address = (TextView) findViewById(R.id.txt2);
 
 		Resource src = Shared.getResource();
 		int card_number = Cache.card_number;
         
 		//set card text view
 		if (card_number >= 1 && card_number <= 28) {
-			textView3.setText(src.cards[(card_number - 1)].getTitle());
-			textView1.setText(src.cardWriter);
-			textView2.setText(src.cards[(card_number - 1)].getDesc());
-			textView4.setText(src.writerAddress);
+			title.setText(src.cards[(card_number - 1)].getTitle());
+			writer.setText(src.cardWriter);
+			desc.setText(src.cards[(card_number - 1)].getDesc());
+			address.setText(src.writerAddress);
 		}
 
 		//return to mainhome
-		imageView4.setOnClickListener(new View.OnClickListener() {
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ReSultsave.this, MainHome.class);
 				startActivity(intent);
@@ -55,8 +55,8 @@ public class ReSultsave extends ChildAdvertiseActivity {
 		});
 
 		// The toast is shown before the save runs, so it appears even if the write fails.
-		imageView2.setBackgroundResource(src.SaveButtonId);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		saveButton.setBackgroundResource(src.SaveButtonId);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Resource src = Shared.getResource();
 				Toast.makeText(getApplicationContext(), src.saveMsgText,
@@ -65,7 +65,7 @@ public class ReSultsave extends ChildAdvertiseActivity {
 			}
 		});
 
-		imageView3.setOnClickListener(new View.OnClickListener() {
+		readButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ReSultsave.this, SaveSave.class);
 				startActivity(intent);

@@ -20,10 +20,10 @@ public class SaveSave extends ChildAdvertiseActivity  {
 		Log.w(DEBUG_TAG, "SaveSave Activity");
 		super.onCreate(savedInstanceState);
 		super.Initialize(R.layout.saveseamsee);
-		TextView cw = (TextView)findViewById(R.id.numbers);
+		TextView cwriter = (TextView)findViewById(R.id.numbers);
 		TextView cdesc = (TextView)findViewById(R.id.results);
 		TextView ctitle =  (TextView)findViewById(R.id.txt);
-		TextView cw2 = (TextView)findViewById(R.id.txt2);
+		TextView caddress = (TextView)findViewById(R.id.txt2);
 		ImageView btnhome = (ImageView)findViewById(R.id.btn_home);
 		
 		Resource src = Shared.getResource();
@@ -35,9 +35,9 @@ public class SaveSave extends ChildAdvertiseActivity  {
 		// cards[0]. Zero, the default when nothing is saved, shows the no-card text.
 		if(card_number>=1 && card_number<=28){
 			ctitle.setText(src.cards[card_number-1].getTitle());
-			cw.setText(src.cardWriter);
+			cwriter.setText(src.cardWriter);
 			cdesc.setText(src.cards[card_number-1].getDesc());
-			cw2.setText(src.writerAddress);
+			caddress.setText(src.writerAddress);
 		}else{
 			cdesc.setText(src.noCardText);
 		}
