@@ -23,28 +23,28 @@ final class EdgeView extends ExView {
         }
         this.gravity = gravity;
 
-        int orientation;
+        int size;
         // For TOP or BOTTOM the inner check is always false, so the vertical width is used. The
         // same holds for LEFT or RIGHT below. A missing key makes the unboxing throw.
         if (this.gravity == Gravity.TOP || this.gravity == Gravity.BOTTOM) {
             if (this.gravity != Gravity.TOP && this.gravity != Gravity.BOTTOM) {
-                orientation = (Integer) imp.getWidths().get(Impression.horizontalKey);
+                size = imp.getWidths().get(Impression.horizontalKey);
             } else {
-                orientation = (Integer) imp.getWidths().get(Impression.verticalKey);
+                size = imp.getWidths().get(Impression.verticalKey);
             }
             // A horizontal edge spans the full width and its height comes from the dp value, for
             // example 50dp becomes 100px at density 2.
             layoutWidth = LayoutParams.MATCH_PARENT;
-            layoutHeight = Exchanger.dpToPx(getContext(), orientation);
+            layoutHeight = Exchanger.dpToPx(getContext(), size);
             width = layoutWidth;
             height = layoutHeight;
         } else {
             if (this.gravity != Gravity.LEFT && this.gravity != Gravity.RIGHT) {
-                orientation = (Integer) imp.getWidths().get(Impression.horizontalKey);
+                size = imp.getWidths().get(Impression.horizontalKey);
             } else {
-                orientation = (Integer) imp.getWidths().get(Impression.verticalKey);
+                size = imp.getWidths().get(Impression.verticalKey);
             }
-            layoutWidth = Exchanger.dpToPx(getContext(), orientation);
+            layoutWidth = Exchanger.dpToPx(getContext(), size);
             layoutHeight = LayoutParams.MATCH_PARENT;
             width = layoutWidth;
             height = LayoutParams.MATCH_PARENT;

@@ -280,11 +280,10 @@ abstract class ExView extends FrameLayout {
             int refDensity = ExViewManager.getCloseButtonDensity();
             if (refDensity > 0) {
                 DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-                float ddensify = (float) metrics.densityDpi;
-                scaleRatio = ddensify / (float) refDensity;
+                scaleRatio = (float) metrics.densityDpi / refDensity;
             }
-            int newWidth = (int) ((float) imageBitmap.getWidth() * scaleRatio);
-            int newHeight = (int) ((float) imageBitmap.getHeight() * scaleRatio);
+            int newWidth = (int) (imageBitmap.getWidth() * scaleRatio);
+            int newHeight = (int) (imageBitmap.getHeight() * scaleRatio);
 
             RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
             for (final Integer rule : positionRules) {
@@ -533,8 +532,7 @@ abstract class ExView extends FrameLayout {
             lock.notifyAll();
         }
         if (displayed) {
-            final int f_cause = cause;
-            notifyShowNotPossible(activity, f_cause, listener, finishOnFail);
+            notifyShowNotPossible(activity, cause, listener, finishOnFail);
         }
     }
 

@@ -186,15 +186,13 @@ final class ExViewManager {
     protected static ExView getView(int viewType) {
         ExView view = null;
         synchronized (viewLock) {
-            synchronized (viewLock) {
-                switch (viewType) {
-                case TYPE_DIALOG:
-                    view = dialogView;
-                    break;
-                case TYPE_FULLSCREEN:
-                    view = fullscreenView;
-                    break;
-                }
+            switch (viewType) {
+            case TYPE_DIALOG:
+                view = dialogView;
+                break;
+            case TYPE_FULLSCREEN:
+                view = fullscreenView;
+                break;
             }
         }
         return view;

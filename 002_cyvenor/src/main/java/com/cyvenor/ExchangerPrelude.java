@@ -43,7 +43,7 @@ public final class ExchangerPrelude extends FrameLayout {
 	private void setupPrelude(Activity activity, ExchangerListener listener, ExchangerPreludeConfig config) {
 		content = new PreludeOverlay(activity, ExViewManager.TYPE_DIALOG, config, listener, false);
 		this.activity = activity;
-		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addView(content, params);
 	}
 	

@@ -134,7 +134,7 @@ final class Impression implements Notification {
                 for (int i = 0; i < appArray.length(); ++i) {
                     // Apps that fail to parse are logged and skipped, so the list can end up
                     // shorter than the array.
-                    AppAd app = (AppAd.fromViewResponse(appArray.getJSONObject(i), ret.getImpressionId(), impressionAdSlot, testMode));
+                    AppAd app = AppAd.fromViewResponse(appArray.getJSONObject(i), ret.getImpressionId(), impressionAdSlot, testMode);
                     if (null != app) {
                         ret.getApps().add(app);
                     } else {

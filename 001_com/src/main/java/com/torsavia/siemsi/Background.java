@@ -46,7 +46,7 @@ public class Background extends ChildActivity {
 		// Indexes 0 to 9, so countries and backgroundLows each need at least ten entries.
 		for(int i=0;i<10;i++){
 			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("txt", src.countries[i].toString());
+			hm.put("txt", src.countries[i]);
 			// SimpleAdapter binds the drawable resource id, passed as a string, to the ImageView.
 			hm.put("flag", Integer.toString(src.backgroundLows[i]) );
 			aList.add(hm);
@@ -69,7 +69,6 @@ public class Background extends ChildActivity {
 				// background index from 0 to 9.
 				final long result = id;
 				final Dialog dialog = new Dialog(Background.this);
-				dialog.getWindow();
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog);
 				TextView textData = (TextView)dialog.findViewById(R.id.textData);

@@ -115,7 +115,7 @@ public class MainHome extends BaseSplashBannerAd implements
 		for (int i = 0; i < event.values.length; i++) {
 			// Truncation toward zero means readings between -1 and 1 become 0. The value 0
 			// satisfies both old_shake tests, so it lets the next swing count in either direction.
-			Integer value = (int) event.values[i];
+			int value = (int) event.values[i];
 			// A shake counts only when the reading crosses from the other side of zero past the
 			// axis threshold. Example on x: previous 2, now -4, which is below -3, so it counts;
 			// previous -1, now -4 does not count.
@@ -298,10 +298,6 @@ public class MainHome extends BaseSplashBannerAd implements
 		// dialog stuck on screen.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-		}
-
-		if (cause != 1 && cause != 0 && cause != 2 && cause != 3) {
-			String msg = "Cause unknown (" + cause + ")";
 		}
 
 		// Returns false for every cause, known or not.

@@ -97,7 +97,7 @@ public class RESULT extends GoogleAnalyticsActivity {
 		
 		//แปลงเลขใหเัป็นเลขไทย
 		String thai_num = PaserNumber.getInstance().getThaiNumber(card_number);
-		number.setText("" + thai_num);
+		number.setText(thai_num);
 
 		// Out-of-range numbers leave the previous Cache.card_number unchanged. ReSultsave reads
 		// that value and applies the same 1 to 28 rule.
