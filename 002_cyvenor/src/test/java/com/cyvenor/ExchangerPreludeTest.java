@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 18, the prelude, and job 20's retry of a tap left unsent. */
+/** The prelude, and the retry of a tap left unsent. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangerPreludeTest {
     private Activity activity;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 18: the ExchangerPrelude view, built with listener and config or from a layout. */
+/** The ExchangerPrelude view, built with listener and config or from a layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangerPreludeViewTest {
 

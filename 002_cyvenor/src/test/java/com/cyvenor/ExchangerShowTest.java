@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 17: the full screen and the finish screen, with their listener, against the stand-in ad server. */
+/** The full screen and the finish screen, with their listener, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangerShowTest {
     private Activity activity;

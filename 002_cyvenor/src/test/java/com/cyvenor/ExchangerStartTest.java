@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Job 16, Exchanger.start against the stand-in ad server, and job 20's stored notifications. In
+ * Exchanger.start against the stand-in ad server, and the stored notifications it sends. In
  * name order: the refused starts leave no session behind, the last ones run on the started one.
  */
 @RunWith(RobolectricTestRunner.class)

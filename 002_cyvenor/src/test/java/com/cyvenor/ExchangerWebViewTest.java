@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 19: startForWebView and the JavaScript bridges, doing the page's part by hand. */
+/** startForWebView and the JavaScript bridges, doing the page's part by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangerWebViewTest {
 

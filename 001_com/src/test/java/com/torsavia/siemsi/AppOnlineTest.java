@@ -42,7 +42,7 @@ import com.cyvenor.Prepared;
 
 import standin.StandInServer;
 
-/** Job 12, the splash banner, through the app online against the stand-in banner server. */
+/** The splash banner, through the app online against the stand-in banner server. */
 @RunWith(App.Runner.class)
 public class AppOnlineTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Jobs 1-8 and 11 through the app's own screens, offline. */
+/** The app's screens, offline: launch, home, shake and draw, read and save, language, background, back and exit, JumpAd. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 	private Context ctx;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Jobs 13-15: HttpConnection, ConnectionManager, FetchQueue and Image_Process against the stand-in server. */
+/** HttpConnection, ConnectionManager, FetchQueue and Image_Process against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLibraryTest {
 	private static final String SERVER = "http://www.banner-api.example";
