@@ -40,8 +40,8 @@ public class MainActivity extends GoogleAnalyticsActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-            	// Reset before MainHome opens so that MainHome starts with isDo set to false.
-            	MainHome.isDo = false;
+            	// Reset before MainHome opens so that MainHome starts with splashBannerStarted set to false.
+            	MainHome.splashBannerStarted = false;
             	Intent intent = new Intent(MainActivity.this, MainHome.class);
             	startActivity(intent);
                 finish();

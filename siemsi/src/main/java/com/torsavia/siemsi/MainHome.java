@@ -44,7 +44,7 @@ public class MainHome extends BaseSplashBannerAd implements
      * Static, so it outlives this activity: the splash banner starts at most once per process, and
      * only when a connection was up at that moment.
      */
-    public static boolean isDo = false;
+    public static boolean splashBannerStarted = false;
 	
 	private SensorManager mSensorManager = null;
 	private Sensor mAccelerometer = null;
@@ -86,10 +86,10 @@ public class MainHome extends BaseSplashBannerAd implements
 		
 		// The connection is checked twice, so the splash banner and the Exchanger can disagree if
 		// the network changes between the calls.
-		if (!isDo && checkInternetConnection()) {
+		if (!splashBannerStarted && checkInternetConnection()) {
 			// Splash Ads
 			SplashBanner.getInstance("16", "1", false).start(this);
-			isDo = true;
+			splashBannerStarted = true;
 		}
 
 		if (checkInternetConnection()) {

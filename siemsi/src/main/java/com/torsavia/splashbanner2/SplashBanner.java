@@ -197,7 +197,7 @@ public class SplashBanner
 	     @Override
 	     protected void onPostExecute(final Boolean success) 
 	     {
-	    	 activity.progressDialong().hide();
+	    	 activity.progressDialog().hide();
 	    	 
 	    	 if(data!=null)
 	    	 {

@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public ProgressDialog progressDialong() {
+	public ProgressDialog progressDialog() {
 		return progressDialog;
 	}
 

@@ -72,7 +72,7 @@ public class AppOnlineTest {
 
 	@Test
 	public void homeShowsTheServersBannerOncePerProcessAndStartsTheSdk() {
-		MainHome.isDo = false;
+		MainHome.splashBannerStarted = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		Dialog dialog = banner(home);
 		ImageView image = dialog.findViewById(R.id.banner_iv);
@@ -90,7 +90,7 @@ public class AppOnlineTest {
 
 	@Test
 	public void imageTapPingsStatAndOpensTheBannersUrl() {
-		MainHome.isDo = false;
+		MainHome.splashBannerStarted = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		banner(home).findViewById(R.id.banner_iv).performClick();
 		assertFalse(Information.getInstanceDialog(home).isShowing());
@@ -102,7 +102,7 @@ public class AppOnlineTest {
 
 	@Test
 	public void downloadPingsStatSavesTheFileWithProgressAndAsksToInstallIt() throws Exception {
-		MainHome.isDo = false;
+		MainHome.splashBannerStarted = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		// nothing downloaded yet: no package to find
 		home.onActivityResult(0, Activity.RESULT_CANCELED, null);
@@ -132,7 +132,7 @@ public class AppOnlineTest {
 
 	@Test
 	public void downloadThatCannotConnectShowsTheNoNetworkAlert() {
-		MainHome.isDo = false;
+		MainHome.splashBannerStarted = false;
 		MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
 		View download = banner(home).findViewById(R.id.banner_btn_download);
 		// the network is gone by the time Download is tapped: nothing listens where the file is

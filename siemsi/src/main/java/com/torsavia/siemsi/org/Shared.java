@@ -24,7 +24,7 @@ public class Shared {
 	 * Both Resource objects are built once, when the class is first loaded. The array order must
 	 * match the indices used in getResource: index 0 is Thai and index 1 is English.
 	 */
-	private static Resource[] value = { 
+	private static Resource[] resources = { 
 			new ThaiResource(),
 			new EngResource()
 			};
@@ -67,13 +67,13 @@ public class Shared {
 		
 		switch (Shared.language) {
 		case thai:
-			src = value[0];
+			src = resources[0];
 			break;
 		case eng:
 		// If a new enum constant has no case of its own, it falls through here to the English
 		// resource rather than returning null.
 		default:
-			src = value[1];
+			src = resources[1];
 		}
 		return src;
 	}
